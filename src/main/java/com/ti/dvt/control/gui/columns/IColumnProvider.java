@@ -1,0 +1,8 @@
+package com.ti.dvt.control.gui.columns;
+
+/**
+ * Defines the public interface for a column provider.
+ */
+public interface IColumnProvider {
+
+}

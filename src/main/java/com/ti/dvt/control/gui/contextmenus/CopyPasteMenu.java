@@ -1,0 +1,8 @@
+package com.ti.dvt.control.gui.contextmenus;
+
+/**
+ * Context menu provider with no members.
+ */
+public class CopyPasteMenu implements IContextMenuProvider
+ {
+}

@@ -1,0 +1,8 @@
+package com.ti.dvt.control.gui.contextmenus;
+
+/**
+ * Marker interface for context menu providers.
+ */
+public interface IContextMenuProvider {
+	
+}

@@ -1,0 +1,16 @@
+package com.ti.dvt.control.gui.launches;
+
+/**
+ * Constant definitions for the Control Engine Launching interfaces.
+ * 
+ */
+public interface IControlEngineConstants {
+
+ 	/**
+ 	 * Identifier for the Control Engine launch group (value
+ 	 * <code>"com.ti.dvt.control.gui.launches.launchGroup"</code>).
+ 	 *
+ 	 */
+ 	public static final String ID_EXTERNAL_TOOLS_LAUNCH_GROUP = "com.ti.dvt.control.gui.launches.launchGroup";
+ 	
+}
