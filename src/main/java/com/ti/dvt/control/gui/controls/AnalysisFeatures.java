@@ -110,7 +110,7 @@ public class AnalysisFeatures extends Composite {
         ArrayList<IAction> subMenus = new ArrayList<IAction>();
 
         TreeTable analysisTable = (TreeTable) m_analysisViewer.getInput();
-        TreeTable.TreeRow[] rows = analysisTable.getRows();
+        ArrayList<TreeTable.TreeRow> rows = analysisTable.getRows();
         for (TreeTable.TreeRow row : rows) {
             Object value = row.getValue("Analysis Feature"); //$NON-NLS-1$
             boolean bExecute = false;
@@ -230,7 +230,7 @@ public class AnalysisFeatures extends Composite {
             for (IActionProvider actionProvider : actionProviders) {
                 if (actionProvider instanceof ContextMenu.ContextMenuActionProvider) {
                     contextMenuActionProvider = (ContextMenu.ContextMenuActionProvider)actionProvider;
-                    ArrayList<IAction> actionList = ((ContextMenu.ContextMenuActionProvider)actionProvider).getActions();
+                    Vector<IAction> actionList = ((ContextMenu.ContextMenuActionProvider)actionProvider).getActions();
                     for (IAction action : actionList) {
                         if (action.getText().equals(ANALYZE)) {
                             contextMenuActionProvider = (ContextMenu.ContextMenuActionProvider)actionProvider;
@@ -254,7 +254,7 @@ public class AnalysisFeatures extends Composite {
                 analysisShowsList = new HashMap<Integer, AnalysisFeatureTable.AnalysisFeatureRow>();
                 analysisShows = analysisShow.split(","); //$NON-NLS-1$
             }
-            ArrayList<IAction> analysisFeatures = contextMenuActionProvider.getActions();
+            Vector<IAction> analysisFeatures = contextMenuActionProvider.getActions();
             for (IAction action : analysisFeatures) {
                 if (action.getText().equals(ANALYZE)) {
                     IActivity actionActivity = action.getActivity();
@@ -311,7 +311,7 @@ public class AnalysisFeatures extends Composite {
                         // An existing row is matched when its feature check map already holds this
                         // sub-menu's text; bFound then selects the update branch instead of
                         // creating a row.
-                        TreeTable.TreeRow []rows = m_analysisTableData.getRows();
+                        ArrayList<TreeTable.TreeRow> rows = m_analysisTableData.getRows();
                         for (TreeTable.TreeRow row : rows) {
                             Object value = row.getValue("Analysis Feature"); //$NON-NLS-1$
                             if (value != null) {

@@ -21,7 +21,6 @@ public class OpenControlEngineConfigurations extends OpenLaunchDialogAction {
 		super(IControlEngineConstants.ID_EXTERNAL_TOOLS_LAUNCH_GROUP);
 	}
 	
-	@Override
 	public String getMode() {
 		// Debug mode selects which launch history and configuration types the dialog shows.
 		return ILaunchManager.DEBUG_MODE;

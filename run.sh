@@ -1,0 +1,77 @@
+#!/usr/bin/env bash
+# Builds the bundles and starts the real Eclipse 4.26 IDE workbench with them.
+#   ./run.sh start   build, then start the workbench with the plug-in (uses the DISPLAY it is given)
+#   ./run.sh test    build, then run the JUnit tests inside the workbench; prints "N passed, N failed"
+# Settings (environment): DVT_USECASES  folder of use-case scripts (default: stubs/scripts)
+#                         DVT_CORES      comma list of the cores the debugger stand-in reports
+set -euo pipefail
+cd "$(dirname "$0")"
+mode=${1:-start}
+here=$(pwd)
+plugins=/usr/lib/eclipse/plugins
+debs="libeclipse-ui-ide-application-java libeclipse-debug-ui-java libeclipse-compare-java libeclipse-ui-forms-java
+ libeclipse-ui-views-java libeclipse-core-variables-java libeclipse-emf-ecore-change-java
+ libeclipse-ui-navigator-resources-java libfelix-scr-java libbatik-java libequinox-event-java libcommons-jxpath-java
+ libgtk-3-0 librhino-java junit4 libhamcrest-java maven"
+
+# Install the host's Debian packages where they are missing.
+missing=$(for p in $debs; do dpkg -s "$p" >/dev/null 2>&1 || echo "$p"; done)
+if [ -n "$missing" ]; then
+	[ "$(id -u)" = 0 ] || { echo "install these Debian packages first: $missing" >&2; exit 1; }
+	apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q $missing
+fi
+
+mvn -q -B package
+
+# Write the configuration: every Debian Eclipse bundle (but the framework and launcher), the few libraries
+# they need, the Maven Central bundles Debian lacks, then the project's bundles.
+conf=target/host/configuration
+rm -rf target/host && mkdir -p "$conf"
+jars=()
+for j in "$plugins"/*.jar; do
+	case $(basename "$j") in
+		org.eclipse.osgi_*|org.eclipse.equinox.launcher_*) ;;
+		org.eclipse.equinox.common_*|org.eclipse.equinox.event_*) jars+=("$j@2:start") ;;
+		org.eclipse.core.runtime_*) jars+=("$j@start") ;;
+		*) jars+=("$j") ;;
+	esac
+done
+jars+=("$(ls /usr/share/java/org.apache.felix.scr-*.jar | head -1)@1:start")
+for n in batik-css batik-util batik-gui-util batik-i18n batik-dom batik-parser batik-xml batik-awt-util xml-apis-ext \
+		icu4j atinject-jsr330-api geronimo-annotation-1.3-spec jna jna-platform commons-jxpath xz; do
+	jars+=("$(ls /usr/share/java/$n-[0-9]*.jar | head -1)")
+done
+jars+=(/usr/share/java/rhino.jar)
+for j in target/runtime/*.jar; do jars+=("$here/$j"); done
+jars+=("$here/target/bundles/com.ti.dvt.control.gui.jar" "$here/target/bundles/com.ti.dvt.stubs.jar@start")
+props=(-Ddvt.usecases="$(realpath -m "${DVT_USECASES:-stubs/scripts}")" -Ddvt.cores="${DVT_CORES:-}")
+if [ "$mode" = test ]; then
+	jars+=(/usr/share/java/junit4.jar /usr/share/java/hamcrest.jar "$here/target/bundles/com.ti.dvt.control.gui.tests.jar")
+	props+=(-Ddvt.tests=true)
+fi
+{
+	printf 'osgi.bundles='
+	first=1
+	for j in "${jars[@]}"; do
+		[ $first = 1 ] || printf ','
+		printf 'reference:file:%s' "$j"
+		first=0
+	done
+	printf '\nosgi.bundles.defaultStartLevel=4\neclipse.application=org.eclipse.ui.ide.workbench\n'
+} > "$conf/config.ini"
+
+start=(java "${props[@]}" -jar "$(ls $plugins/org.eclipse.osgi_*.jar | head -1)"
+	-configuration "$conf" -data target/host/workspace -consoleLog -clean)
+if [ "$mode" != test ]; then
+	exec "${start[@]}"
+fi
+
+# Tests: the test fragment runs them once the workbench window is up, prints the summary and closes it.
+log=target/host/test.log
+set +e
+timeout 1800 "${start[@]}" 2>&1 | tee "$log"
+set -e
+summary=$(grep -E '^[0-9]+ passed, [0-9]+ failed$' "$log" | tail -1)
+[ -n "$summary" ] || summary="0 passed, 1 failed"
+echo "$summary"
+case "$summary" in *" 0 failed") exit 0 ;; *) exit 1 ;; esac

@@ -1,0 +1,7 @@
+package com.ti.dvt.control.engine.types;
+
+/**
+ * A text field editing the widget's text; its runs run when the user leaves the field.
+ */
+public class ConfigEdit extends ConfigWidgetRun {
+}
