@@ -2,6 +2,7 @@
 # Builds the bundles and starts the real Eclipse 4.26 IDE workbench with them.
 #   ./run.sh start   build, then start the workbench with the plug-in (uses the DISPLAY it is given)
 #   ./run.sh test    build, then run the JUnit tests inside the workbench; prints "N passed, N failed"
+#                    (DVT_TESTS: a regular expression naming the test classes to run, default all)
 # Settings (environment): DVT_USECASES  folder of use-case scripts (default: stubs/scripts)
 #                         DVT_CORES      comma list of the cores the debugger stand-in reports
 set -euo pipefail
@@ -46,8 +47,15 @@ for j in target/runtime/*.jar; do jars+=("$here/$j"); done
 jars+=("$here/target/bundles/com.ti.dvt.control.gui.jar" "$here/target/bundles/com.ti.dvt.stubs.jar@start")
 props=(-Ddvt.usecases="$(realpath -m "${DVT_USECASES:-stubs/scripts}")" -Ddvt.cores="${DVT_CORES:-}")
 if [ "$mode" = test ]; then
-	jars+=(/usr/share/java/junit4.jar /usr/share/java/hamcrest.jar "$here/target/bundles/com.ti.dvt.control.gui.tests.jar")
-	props+=(-Ddvt.tests=true)
+	# Debian's junit4 manifest folds a version as "1.\n  3", which Equinox rejects: install a copy with it mended.
+	python3 -c 'import sys, zipfile
+with zipfile.ZipFile(sys.argv[1]) as a, zipfile.ZipFile(sys.argv[2], "w", zipfile.ZIP_DEFLATED) as b:
+	for i in a.infolist():
+		d = a.read(i.filename)
+		b.writestr(i, d.replace(b"\n  3\"", b"\n 3\"") if i.filename == "META-INF/MANIFEST.MF" else d)' \
+		/usr/share/java/junit4.jar target/host/junit4.jar
+	jars+=("$here/target/host/junit4.jar" /usr/share/java/hamcrest.jar "$here/target/bundles/com.ti.dvt.control.gui.tests.jar")
+	props+=(-Ddvt.tests="${DVT_TESTS:-.*Test}")
 fi
 {
 	printf 'osgi.bundles='
@@ -58,6 +66,8 @@ fi
 		first=0
 	done
 	printf '\nosgi.bundles.defaultStartLevel=4\neclipse.application=org.eclipse.ui.ide.workbench\n'
+	# Rhino reads javax.lang.model (module java.compiler), which only the platform class loader sees.
+	printf 'osgi.parentClassloader=ext\norg.osgi.framework.bootdelegation=javax.lang.model\n'
 } > "$conf/config.ini"
 
 start=(java "${props[@]}" -jar "$(ls $plugins/org.eclipse.osgi_*.jar | head -1)"
@@ -69,7 +79,7 @@ fi
 # Tests: the test fragment runs them once the workbench window is up, prints the summary and closes it.
 log=target/host/test.log
 set +e
-timeout 1800 "${start[@]}" 2>&1 | tee "$log"
+timeout 900 "${start[@]}" 2>&1 | tee "$log"
 set -e
 summary=$(grep -E '^[0-9]+ passed, [0-9]+ failed$' "$log" | tail -1)
 [ -n "$summary" ] || summary="0 passed, 1 failed"

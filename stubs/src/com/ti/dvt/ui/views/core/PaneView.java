@@ -192,15 +192,26 @@ public class PaneView extends ViewPart implements DVTActionManager.IActionProvid
 			return;
 		}
 		IToolBarManager toolBar = getViewSite().getActionBars().getToolBarManager();
-		for (IContributionItem item : m_toolBarItems) {
-			toolBar.remove(item);
-			item.dispose();
-		}
+		// An action still given keeps its item: the workbench's toolbar renderer keys items by their action
+		ArrayList<IContributionItem> old = new ArrayList<IContributionItem>(m_toolBarItems);
 		m_toolBarItems.clear();
 		for (IActionProvider provider : DVTActionManager.getDefault().findActionProviders(getFullId())) {
 			if ((provider.getMenuType() & IActionProvider.TOOL_BAR_MENU) != 0) {
-				m_toolBarItems.addAll(place(toolBar, provider, items(actionsOf(provider))));
+				ArrayList<IContributionItem> added = new ArrayList<IContributionItem>();
+				for (IContributionItem item : items(actionsOf(provider))) {
+					int index = old.indexOf(item);
+					if (index >= 0) {
+						m_toolBarItems.add(old.remove(index));
+					} else {
+						added.add(item);
+					}
+				}
+				m_toolBarItems.addAll(place(toolBar, provider, added));
 			}
+		}
+		for (IContributionItem item : old) {
+			toolBar.remove(item);
+			item.dispose();
 		}
 		toolBar.update(true);
 		getViewSite().getActionBars().updateActionBars();

@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 
+import com.ti.dvt.control.engine.activities.ActivityManager;
+import com.ti.dvt.control.engine.core.ControlEngine;
+
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
@@ -14,22 +17,28 @@ import org.junit.runner.notification.Failure;
 import org.osgi.framework.Bundle;
 
 /**
- * Runs every *Test class of this fragment once the workbench window is up (when started with
- * -Ddvt.tests=true), prints each failure and "N passed, N failed", then closes the workbench.
+ * Runs the *Test classes of this fragment whose names match -Ddvt.tests (a regular expression) once
+ * the workbench window is up and the engine has started, prints each failure and "N passed, N failed", then closes the workbench.
  */
 public class TestRunner implements IStartup {
 
 	@Override
 	public void earlyStartup() {
-		if (!Boolean.getBoolean("dvt.tests")) return;
+		String filter = System.getProperty("dvt.tests");
+		if (filter == null) return;
 		int passed = 0, failed = 1;
 		try {
+			// Start the engine (or wait for the start already under way) and let its progress dialog close.
+			ControlEngine.get().start();
+			UITestUtil.waitUntil("the engine's start", () -> ActivityManager.get().numActivitiesAdding() == 0
+					&& UITestUtil.dialogs().isEmpty());
 			Bundle bundle = Platform.getBundle("com.ti.dvt.control.gui");
 			ArrayList<Class<?>> classes = new ArrayList<Class<?>>();
 			Enumeration<URL> entries = bundle.findEntries("com/ti/dvt/control/gui/tests", "*Test.class", true);
 			for (URL entry : entries == null ? Collections.<URL>emptyList() : Collections.list(entries)) {
 				String path = entry.getPath();
-				classes.add(bundle.loadClass(path.substring(1, path.length() - 6).replace('/', '.')));
+				if (path.matches(".*/(" + filter + ")\\.class"))
+					classes.add(bundle.loadClass(path.substring(1, path.length() - 6).replace('/', '.')));
 			}
 			Result result = new JUnitCore().run(classes.toArray(new Class<?>[0]));
 			for (Failure failure : result.getFailures()) {
