@@ -1,5 +1,5 @@
 // Sample use-case script for the activity stand-in (com.ti.dvt.analysis.usecases): "System Trace".
-// It fills the global `activity` (named after this file); it runs again for each session it joins.
+// It fills the global `activity` (named after this file) and runs again whenever that is added to a session.
 importPackage(Packages.com.ti.dvt.control.engine.activities);
 importPackage(Packages.com.ti.dvt.control.engine.types);
 importPackage(Packages.com.ti.dvt.control.engine.types.properties);
@@ -26,6 +26,7 @@ ViewManager.setPaneKind(graph.getOutputID(), ViewManager.GRAPH);
 var analyses = ["Statistics", "Durations"].map(function (name) {
 	var analysis = new Activity(name);
 	analysis.setProperty("dvt.views", name + " Table");
+	analysis.setProperty("dvt.views.show", name + " Table"); // checked in the wizard's features table
 	analysis.addChild(new Output(name + " Table", PANE + name + "Table"));
 	log.addChild(analysis);
 	return analysis;
@@ -77,6 +78,7 @@ capture.addChild(filter);
 filter.addConfigure(filterMenu);
 filterMenu.addWidget(button("Edit Filter...", function () {
 	var wizard = widget(new ConfigWizard(), "Event Filter"), page = new ConfigWizardPage("Events");
+	page.setDescription("Choose the events to keep and the analyses to run.");
 	var kind = new ConfigCombo(), apply = widget(new ConfigCheck(), "Apply the filter (enables Finish)");
 	["All", "Errors", "Task switches"].forEach(function (text) { kind.add(widget(new ConfigCombo.ConfigComboItem(), text)); });
 	kind.setSelection(0);
@@ -111,4 +113,4 @@ activity.addJoinRun(function () {
 	});
 	analyze.execute();
 });
-activity.addLeaveRun(function () { solution.getAnalysisSession().getAnalysisSolutions().remove(solution); });
+activity.addLeaveRun(function () { if (solution) solution.getAnalysisSession().getAnalysisSolutions().remove(solution); });

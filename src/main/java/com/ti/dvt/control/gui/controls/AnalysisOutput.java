@@ -67,6 +67,11 @@ public class AnalysisOutput extends Composite implements IControlProvider, IErro
       this.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));
       // Add to the list of error listeners
       ErrorLogger.get().addErrorListener(this);
+      // However the output goes (its own dispose or its parent's), it stops listening and frees its images.
+      this.addDisposeListener(e -> {
+         ErrorLogger.get().removeErrorListener(AnalysisOutput.this);
+         errorImage.dispose(); warningImage.dispose(); infoImage.dispose(); alertImage.dispose();
+      });
 
       // The table is the only child and holds one row per message, newest first.
       messagesTable = new Table(this, SWT.NONE);
@@ -160,6 +165,7 @@ public class AnalysisOutput extends Composite implements IControlProvider, IErro
       warningImage.dispose();
       infoImage.dispose();
       alertImage.dispose();
+      super.dispose();
    }
 
    /**
@@ -215,8 +221,16 @@ public class AnalysisOutput extends Composite implements IControlProvider, IErro
     * @param message - The message to be added to the output
     * @param image - The image to use when displaying the output
     *************************************************************************/
-   private void writeMessage(String message, Image image)
+   private void writeMessage(final String message, final Image image)
    {
+      // Reports come from any thread (the engine's too): the row is added on the display thread, in
+      // report order, with the time of the report; an output that is gone shows nothing.
+      final Date time = new Date();
+      if (isDisposed())
+         return;
+      getDisplay().asyncExec(() -> {
+      if (messagesTable.isDisposed())
+         return;
 
       // Index 0 inserts the new row at the top, so the newest message is always first.
       TableItem tableItem = new TableItem(messagesTable, SWT.NONE, 0);
@@ -225,10 +239,11 @@ public class AnalysisOutput extends Composite implements IControlProvider, IErro
       // just the icon.
       tableItem.setImage(new Image[]
          {image});
-      // Column order is icon, message, time. The time is the local wall-clock time when the row is
-      // written, in the default locale's medium time format.
+      // Column order is icon, message, time. The time is the local wall-clock time when the message is
+      // reported, in the default locale's medium time format.
       tableItem.setText(new String[]
-         {"", message, DateFormat.getTimeInstance(DateFormat.MEDIUM).format(new Date())});
+         {"", message, DateFormat.getTimeInstance(DateFormat.MEDIUM).format(time)});
+      });
    }
 
 }

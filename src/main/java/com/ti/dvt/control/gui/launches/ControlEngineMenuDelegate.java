@@ -52,6 +52,7 @@ public class ControlEngineMenuDelegate extends AbstractLaunchToolbarAction {
 
 	@Override
 	protected void fillMenu(Menu menu) {
+		super.fillMenu(menu);
 		IAction analysisDashboard = new Action("&Analysis Dashboard") {
 			public void run() {
 				AnalysisDashboardAction action = new AnalysisDashboardAction();

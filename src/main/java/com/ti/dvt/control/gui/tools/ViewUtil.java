@@ -469,7 +469,7 @@ public class ViewUtil {
 						IViewPart viewPart;
 						viewPart = showView(m_viewId);
 						if (viewPart instanceof PaneView) {
-							((PaneView)viewPart).setDirty(true, m_activity, m_analysisFeature.getInputPoints().size() == 0 && m_activity.getParent() != null ? m_activity.getParent().getName() : m_activity.getName());
+							((PaneView)viewPart).setDirty(true, m_activity, m_analysisFeature != null && m_analysisFeature.getInputPoints().size() == 0 && m_activity.getParent() != null ? m_activity.getParent().getName() : m_activity.getName());
 						}					
 					} else {
 						ViewUtil.hideView(m_viewId);

@@ -34,15 +34,16 @@ public class UITestUtil {
 	/** Runs the code on the display thread and returns its result. */
 	public static <T> T ui(Supplier<T> code) {
 		Object[] result = new Object[1];
-		RuntimeException[] error = new RuntimeException[1];
+		Throwable[] error = new Throwable[1];
 		display().syncExec(() -> {
 			try {
 				result[0] = code.get();
-			} catch (RuntimeException e) {
+			} catch (RuntimeException | Error e) {
 				error[0] = e;
 			}
 		});
-		if (error[0] != null) throw error[0];
+		if (error[0] instanceof Error) throw (Error) error[0];
+		if (error[0] != null) throw (RuntimeException) error[0];
 		@SuppressWarnings("unchecked")
 		T t = (T) result[0];
 		return t;

@@ -1,0 +1,217 @@
+package com.ti.dvt.control.gui.tests;
+
+import static com.ti.dvt.control.gui.tests.UITestUtil.*;
+import static org.junit.Assert.*;
+
+import com.ti.dvt.control.engine.activities.Activity;
+import com.ti.dvt.control.engine.errors.ErrorLogger;
+import com.ti.dvt.control.engine.types.*;
+import com.ti.dvt.control.gui.ControlGUIPlugin;
+import com.ti.dvt.control.gui.controls.AnalysisFeatures;
+import com.ti.dvt.control.gui.controls.AnalysisOutput;
+import com.ti.dvt.control.gui.controls.ConfigTableControl;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ControlEditor;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.*;
+import org.junit.Test;
+
+/**
+ * The wizard's table and analysis-features controls, and the message table AnalysisOutput.
+ * (FileDialogListener fills its text or combo only from a native file dialog, which cannot be driven here.)
+ */
+public class ControlsJobTest {
+
+	/** Rows with an activity fill their columns from its getters under a leading name column; other rows from their values. */
+	@Test
+	public void tableControlShowsRowsAndColumns() throws Exception {
+		Activity alpha = new Activity("h7 Alpha");
+		alpha.setDescription("first");
+		ConfigTable byActivity = table("Description", row(alpha, null, null), row(null, "Description", "second"));
+		ConfigTable byValue = table("Core,Load", row(null, "Core", "C1"), row(null, "Load", "40%"));
+		Shell shell = openWizard(byActivity, byValue);
+		try {
+			ArrayList<ConfigTableControl> controls = find(shell, ConfigTableControl.class, c -> true);
+			assertEquals(2, controls.size());
+			Function<ConfigTableControl, String> shown = control -> ui(() -> {
+				Table table = find(control, Table.class, t -> true).get(0);
+				ArrayList<String> cells = new ArrayList<String>();
+				for (TableColumn column : table.getColumns()) cells.add(column.getText());
+				for (TableItem item : table.getItems())
+					for (int i = 0; i < table.getColumnCount(); i++) cells.add(item.getText(i));
+				return cells.toString();
+			});
+			assertEquals("[Name, Description, h7 Alpha, first, , second]", shown.apply(controls.get(0)));
+			assertEquals("[Core, Load, C1, , , 40%]", shown.apply(controls.get(1)));
+		} finally {
+			cancel(shell);
+		}
+	}
+
+	/**
+	 * One row per sub-menu of the "Analyze" actions; the user's check, core and view choices reach the
+	 * wizard's rows and getActions(), which returns only the checked features.
+	 */
+	@Test
+	public void analysisFeaturesWriteTheUsersChoicesBack() throws Exception {
+		Activity stats = new Activity("h7 Stats"), durations = new Activity("h7 Durations");
+		stats.setProperty("dvt.views", "h7 Table,h7 Graph");
+		stats.setProperty("dvt.views.show", "h7 Graph");
+		durations.setProperty("dvt.views", "h7 Spans");
+		durations.setProperty("dvt.views.show", "");
+		ConfigAction analyze = new ConfigAction("Analyze", new Activity("h7 Capture"));
+		ConfigAction statsItem = new ConfigAction("h7 Stats", stats), durationsItem = new ConfigAction("h7 Durations", durations);
+		analyze.addSubMenu(statsItem);
+		analyze.addSubMenu(durationsItem);
+		analyze.execute();
+		ConfigAnalysisFeatures features = new ConfigAnalysisFeatures();
+		features.setCores(List.of("C1", "C2"));
+		Shell shell = null;
+		try {
+			shell = openWizard(features);
+			AnalysisFeatures control = find(shell, AnalysisFeatures.class, a -> true).get(0);
+			Table table = find(control, Table.class, t -> true).get(0);
+			assertEquals("[h7 Stats=false] [ALL, C1, C2] ALL [h7 Table=false, h7 Graph=true]", ui(() -> cells(table, "h7 Stats")));
+			assertEquals("[h7 Durations=false] [ALL, C1, C2] ALL [h7 Spans=false]", ui(() -> cells(table, "h7 Durations")));
+
+			press(table, "h7 Stats");
+			press(table, "h7 Table");
+			ui(() -> {
+				Combo cores = (Combo) cell(table, "h7 Stats", AnalysisFeatureTable.WHICH_CORES)[0];
+				cores.select(cores.indexOf("C2"));
+				UITestUtil.notify(cores, SWT.Selection);
+			});
+			assertEquals("[h7 Stats=true] [ALL, C1, C2] C2 [h7 Table=true, h7 Graph=true]", ui(() -> cells(table, "h7 Stats")));
+
+			ConfigRow mirrored = null;
+			for (ConfigRow row : features.getRows()) if ("h7 Stats".equals(row.getText())) mirrored = row;
+			assertNotNull("the wizard's row of the feature", mirrored);
+			assertTrue("feature check in the wizard's row", mirrored.getWidget(AnalysisFeatureTable.ANALYSIS_FEATURE).getCheck());
+			assertEquals("C2", mirrored.getWidget(AnalysisFeatureTable.WHICH_CORES).getText());
+
+			assertEquals(List.of(statsItem), ui(() -> control.getActions()));
+			assertEquals(Arrays.asList("C2", "h7 Table,h7 Graph", true), Arrays.asList(stats.getProperty("wizard.page1.masterlist.text"),
+					stats.getProperty("dvt.views.show"), stats.getProperty("bufferbypass.text")));
+			assertNull("unchecked feature untouched", durations.getProperty("wizard.page1.masterlist.text"));
+		} finally {
+			cancel(shell);
+			analyze.dispose();
+		}
+	}
+
+	/** Reports come from engine threads; the table shows them newest first, each with its kind's icon. */
+	@Test
+	public void analysisOutputListsReportsNewestFirst() throws Exception {
+		Shell shell = ui(() -> new Shell(display()));
+		AnalysisOutput output = ui(() -> {
+			shell.setLayout(new FillLayout());
+			return new AnalysisOutput(shell);
+		});
+		String[] kinds = { "error", "warning", "info", "alert" };
+		PrintStream err = System.err;
+		ByteArrayOutputStream seen = new ByteArrayOutputStream();
+		try {
+			ErrorLogger.get().error("h7 error");
+			ErrorLogger.get().warning("h7 warning");
+			ErrorLogger.get().info("h7 info");
+			ErrorLogger.get().alert("h7 alert");
+			Table table = find(output, Table.class, t -> true).get(0);
+			waitUntil("four messages", () -> ui(() -> table.getItemCount() >= 4));
+			assertEquals("[alert h7 alert, info h7 info, warning h7 warning, error h7 error]", ui(() -> {
+				ArrayList<String> rows = new ArrayList<String>();
+				for (TableItem item : Arrays.copyOf(table.getItems(), 4)) {
+					String kind = "?";
+					for (String k : kinds) if (sameImage(item.getImage(0), "icons/" + k + ".gif")) kind = k;
+					rows.add(kind + " " + item.getText(1) + (item.getText(2).isEmpty() ? " (no time)" : ""));
+				}
+				return rows.toString();
+			}));
+			// A closed output stops listening: with no listener left, reports fall back to standard error.
+			ui(() -> shell.dispose());
+			System.setErr(new PrintStream(seen, true));
+			ErrorLogger.get().error("h7 after close");
+		} finally {
+			System.setErr(err);
+			ui(() -> shell.dispose());
+			ErrorLogger.get().removeErrorListener(output);
+		}
+		assertTrue("report after the output closed: " + seen, seen.toString().contains("h7 after close"));
+	}
+
+	/** Opens a one-page wizard of these widgets from a statement thread; cancel(shell) ends it. */
+	private static Shell openWizard(ConfigWidget... widgets) {
+		ConfigWizard wizard = new ConfigWizard();
+		wizard.setText("h7 Controls");
+		ConfigWizardPage page = new ConfigWizardPage("h7 Page");
+		for (ConfigWidget widget : widgets) page.addWidget(widget);
+		wizard.addPage(page);
+		FutureTask<Void> task = async(() -> { wizard.execute(); return null; });
+		Shell shell = waitForShell("h7 Controls");
+		ui(() -> shell.setData("h7 task", task));
+		return shell;
+	}
+
+	private static void cancel(Shell shell) throws Exception {
+		if (shell == null) return;
+		FutureTask<?> task = (FutureTask<?>) ui(() -> shell.getData("h7 task"));
+		ui(() -> { if (!shell.isDisposed()) shell.close(); });
+		task.get(TIMEOUT, TimeUnit.MILLISECONDS);
+	}
+
+	private static ConfigTable table(String columns, ConfigRow... rows) {
+		ConfigTable table = new ConfigTable();
+		table.setText(columns);
+		for (ConfigRow row : rows) table.addRow(row);
+		return table;
+	}
+
+	private static ConfigRow row(Activity activity, String column, String value) {
+		ConfigRow row = new ConfigRow();
+		row.setActivity(activity);
+		if (column != null) row.setValue(column, value);
+		return row;
+	}
+
+	/** The cell controls of a feature's row in one column; null without the row. */
+	private static Control[] cell(Table table, String feature, String column) {
+		for (TableItem item : table.getItems()) {
+			if (feature.equals(((AnalysisFeatureTable.AnalysisFeatureRow) item.getData()).getActivity()))
+				return ((Composite) ((ControlEditor) item.getData(column)).getEditor()).getChildren();
+		}
+		return null;
+	}
+
+	/** A feature row as shown: its feature check, core items, chosen core and view checks. */
+	private static String cells(Table table, String feature) {
+		if (cell(table, feature, AnalysisFeatureTable.WHICH_CORES) == null) return "no row " + feature;
+		Combo cores = (Combo) cell(table, feature, AnalysisFeatureTable.WHICH_CORES)[0];
+		return checks(cell(table, feature, AnalysisFeatureTable.ANALYSIS_FEATURE)) + " " + List.of(cores.getItems()) + " "
+				+ cores.getText() + " " + checks(cell(table, feature, AnalysisFeatureTable.WHICH_VIEWS));
+	}
+
+	private static String checks(Control[] buttons) {
+		ArrayList<String> checks = new ArrayList<String>();
+		for (Control button : buttons) checks.add(((Button) button).getText() + "=" + ((Button) button).getSelection());
+		return checks.toString();
+	}
+
+	private static boolean sameImage(Image image, String path) {
+		Image expected = ControlGUIPlugin.getImageDescriptor(path).createImage();
+		try {
+			return image != null && Arrays.equals(image.getImageData().data, expected.getImageData().data);
+		} finally {
+			expected.dispose();
+		}
+	}
+}
