@@ -13,7 +13,7 @@ plugins=/usr/lib/eclipse/plugins
 debs="libeclipse-ui-ide-application-java libeclipse-debug-ui-java libeclipse-compare-java libeclipse-ui-forms-java
  libeclipse-ui-views-java libeclipse-core-variables-java libeclipse-emf-ecore-change-java
  libeclipse-ui-navigator-resources-java libfelix-scr-java libbatik-java libequinox-event-java libcommons-jxpath-java
- libgtk-3-0 librhino-java junit4 libhamcrest-java maven"
+ libgtk-3-0 librhino-java junit4 libhamcrest-java maven ant"
 
 # Install the host's Debian packages where they are missing.
 missing=$(for p in $debs; do dpkg -s "$p" >/dev/null 2>&1 || echo "$p"; done)
@@ -23,6 +23,8 @@ if [ -n "$missing" ]; then
 fi
 
 mvn -q -B package
+# Without a session bus GTK's settings writes (file dialogs) wait on dconf: keep them in memory.
+export GSETTINGS_BACKEND=memory
 
 # Write the configuration: every Debian Eclipse bundle (but the framework and launcher), the few libraries
 # they need, the Maven Central bundles Debian lacks, then the project's bundles.
@@ -45,6 +47,18 @@ done
 jars+=(/usr/share/java/rhino.jar)
 for j in target/runtime/*.jar; do jars+=("$here/$j"); done
 jars+=("$here/target/bundles/com.ti.dvt.control.gui.jar" "$here/target/bundles/com.ti.dvt.stubs.jar@start")
+# org.eclipse.ant.core needs a bundle exporting org.apache.tools.ant (its preferences fail without one): wrap
+# Debian's Ant jars as Eclipse ships them, in lib/ on the bundle class path.
+python3 -c 'import sys, zipfile
+classes = [n for n in zipfile.ZipFile(sys.argv[1]).namelist() if n.endswith(".class")]
+packages = sorted({n.rsplit("/", 1)[0].replace("/", ".") for n in classes})
+with zipfile.ZipFile(sys.argv[3], "w") as b:
+	b.writestr("META-INF/MANIFEST.MF", "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: org.apache.ant\n"
+		"Bundle-Version: " + sys.argv[4] + "\nBundle-ClassPath: lib/ant.jar,lib/ant-launcher.jar\nExport-Package: " + ",\n ".join(packages) + "\n")
+	b.write(sys.argv[1], "lib/ant.jar")
+	b.write(sys.argv[2], "lib/ant-launcher.jar")' \
+	/usr/share/java/ant.jar /usr/share/java/ant-launcher.jar target/host/org.apache.ant.jar "$(dpkg-query -W -f '${Version}' ant | cut -d- -f1)"
+jars+=("$here/target/host/org.apache.ant.jar")
 props=(-Ddvt.usecases="$(realpath -m "${DVT_USECASES:-stubs/scripts}")" -Ddvt.cores="${DVT_CORES:-}")
 if [ "$mode" = test ]; then
 	# Debian's junit4 manifest folds a version as "1.\n  3", which Equinox rejects: install a copy with it mended.

@@ -11,9 +11,11 @@ import com.ti.dvt.control.engine.core.ControlEngine;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
+import org.junit.runner.Description;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
+import org.junit.runner.notification.RunListener;
 import org.osgi.framework.Bundle;
 
 /**
@@ -40,7 +42,19 @@ public class TestRunner implements IStartup {
 				if (path.matches(".*/(" + filter + ")\\.class"))
 					classes.add(bundle.loadClass(path.substring(1, path.length() - 6).replace('/', '.')));
 			}
-			Result result = new JUnitCore().run(classes.toArray(new Class<?>[0]));
+			JUnitCore core = new JUnitCore();
+			core.addListener(new RunListener() {
+				long m_start;
+				@Override
+				public void testStarted(Description description) {
+					m_start = System.currentTimeMillis();
+				}
+				@Override
+				public void testFinished(Description description) {
+					System.out.println(description.getDisplayName() + " " + (System.currentTimeMillis() - m_start) + " ms");
+				}
+			});
+			Result result = core.run(classes.toArray(new Class<?>[0]));
 			for (Failure failure : result.getFailures()) {
 				System.out.println("FAILED " + failure.getTestHeader() + ": " + failure.getTrace());
 			}
@@ -51,9 +65,10 @@ public class TestRunner implements IStartup {
 		}
 		System.out.println(passed + " passed, " + failed + " failed");
 		System.out.flush();
-		// A dialog left open would keep the workbench from closing: stop the host after a minute.
+		// The host's framework keeps running after its workbench closes (and a dialog left open would
+		// keep the workbench from closing): stop the host once the workbench has had time to close.
 		Thread watchdog = new Thread(() -> {
-			try { Thread.sleep(60000); } catch (InterruptedException e) { }
+			try { Thread.sleep(10000); } catch (InterruptedException e) { }
 			Runtime.getRuntime().halt(1);
 		});
 		watchdog.setDaemon(true);
