@@ -10,8 +10,10 @@ import com.ti.dvt.control.gui.ControlGUIPlugin;
 import com.ti.dvt.control.gui.controls.AnalysisFeatures;
 import com.ti.dvt.control.gui.controls.AnalysisOutput;
 import com.ti.dvt.control.gui.controls.ConfigTableControl;
+import com.ti.dvt.control.gui.dialogs.FileDialogListener;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,11 +27,12 @@ import org.eclipse.swt.custom.ControlEditor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.*;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.junit.Test;
 
 /**
- * The wizard's table and analysis-features controls, and the message table AnalysisOutput.
- * (FileDialogListener fills its text or combo only from a native file dialog, which cannot be driven here.)
+ * The wizard's table and analysis-features controls, the message table AnalysisOutput and the browse
+ * listener FileDialogListener.
  */
 public class ControlsJobTest {
 
@@ -147,6 +150,44 @@ public class ControlsJobTest {
 			ErrorLogger.get().removeErrorListener(output);
 		}
 		assertTrue("report after the output closed: " + seen, seen.toString().contains("h7 after close"));
+	}
+
+	/**
+	 * A browse button's listener starts GTK's chooser at the file its text or combo names and writes the
+	 * chosen path back; a combo lists a path once however often it is chosen.
+	 */
+	@Test
+	public void fileDialogListenerFillsTextAndCombo() throws Exception {
+		File file = alone("browsed.txt", false);
+		Shell shell = ui(() -> new Shell(display()));
+		try {
+			String typed = file.getParent() + File.separator + "." + File.separator + file.getName();
+			Button[] buttons = ui(() -> {
+				Text text = new Text(shell, SWT.BORDER);
+				Combo combo = new Combo(shell, SWT.DROP_DOWN);
+				text.setText(typed);
+				combo.setText(typed);
+				FileDialogListener listener = new FileDialogListener(shell, "h7 Browse", SWT.OPEN, "*.txt;*.*");
+				Button[] browse = { new Button(shell, SWT.PUSH), new Button(shell, SWT.PUSH) };
+				browse[0].setData(text);
+				browse[1].setData(combo);
+				for (Button button : browse) button.addListener(SWT.Selection, listener);
+				return browse;
+			});
+			for (Button button : new Button[] { buttons[0], buttons[1], buttons[1] }) {
+				FutureTask<Void> browse = async(() -> { ui(() -> UITestUtil.notify(button, SWT.Selection)); return null; });
+				long chooser = waitForChooser(file);
+				ui(() -> { GTK3.gtk_window_activate_default(chooser); });
+				browse.get(TIMEOUT, TimeUnit.MILLISECONDS);
+			}
+			assertEquals(file.getPath(), ui(() -> ((Text) buttons[0].getData()).getText()));
+			assertEquals(List.of(file.getPath()) + " " + file.getPath(),
+					ui(() -> List.of(((Combo) buttons[1].getData()).getItems()) + " " + ((Combo) buttons[1].getData()).getText()));
+		} finally {
+			ui(() -> shell.dispose());
+			file.delete();
+			file.getParentFile().delete();
+		}
 	}
 
 	/** Opens a one-page wizard of these widgets from a statement thread; cancel(shell) ends it. */

@@ -1,12 +1,15 @@
 package com.ti.dvt.control.gui.tests;
 
+import static com.ti.dvt.control.gui.tests.UITestUtil.alone;
 import static com.ti.dvt.control.gui.tests.UITestUtil.async;
+import static com.ti.dvt.control.gui.tests.UITestUtil.fileChooser;
 import static com.ti.dvt.control.gui.tests.UITestUtil.dialogs;
 import static com.ti.dvt.control.gui.tests.UITestUtil.display;
 import static com.ti.dvt.control.gui.tests.UITestUtil.find;
 import static com.ti.dvt.control.gui.tests.UITestUtil.press;
 import static com.ti.dvt.control.gui.tests.UITestUtil.sleep;
 import static com.ti.dvt.control.gui.tests.UITestUtil.ui;
+import static com.ti.dvt.control.gui.tests.UITestUtil.waitForChooser;
 import static com.ti.dvt.control.gui.tests.UITestUtil.waitForShell;
 import static com.ti.dvt.control.gui.tests.UITestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -42,7 +45,6 @@ import com.ti.dvt.ui.views.core.PaneProp;
 import com.ti.dvt.ui.views.core.PaneView;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,8 +58,6 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.internal.C;
-import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.layout.FillLayout;
@@ -403,46 +403,5 @@ public class StatementJobTest {
 			UITestUtil.notify(menu, SWT.Hide);
 			return texts;
 		});
-	}
-
-	/** A new regular file, or named pipe, alone in a new folder (the chooser lists nothing else). */
-	private static File alone(String name, boolean pipe) throws Exception {
-		File file = new File(Files.createTempDirectory("stmt").toFile().getCanonicalFile(), name); //$NON-NLS-1$
-		assertTrue(pipe ? new ProcessBuilder("mkfifo", file.getPath()).start().waitFor() == 0 : file.createNewFile()); //$NON-NLS-1$
-		return file;
-	}
-
-	/** Waits for GTK's file chooser with the file selected; returns its window. */
-	private static long waitForChooser(File file) {
-		long[] chooser = new long[1];
-		waitUntil("the file chooser with " + file, () -> { //$NON-NLS-1$
-			chooser[0] = fileChooser();
-			return chooser[0] != 0 && file.getPath().equals(ui(() -> {
-				long name = GTK3.gtk_file_chooser_get_filename(chooser[0]);
-				String path = name != 0 ? string(name) : null;
-				if (name != 0) OS.g_free(name);
-				return path;
-			}));
-		});
-		return chooser[0];
-	}
-
-	/** The window of GTK's visible file chooser dialog, 0 when there is none. */
-	private static long fileChooser() {
-		return ui(() -> {
-			long found = 0, list = GTK.gtk_window_list_toplevels();
-			for (long item = list; item != 0; item = OS.g_list_next(item)) {
-				long window = OS.g_list_data(item);
-				if (GTK.gtk_widget_get_visible(window) && "GtkFileChooserDialog".equals(string(OS.G_OBJECT_TYPE_NAME(window)))) found = window; //$NON-NLS-1$
-			}
-			OS.g_list_free(list);
-			return found;
-		});
-	}
-
-	private static String string(long chars) {
-		byte[] bytes = new byte[C.strlen(chars)];
-		C.memmove(bytes, chars, bytes.length);
-		return new String(bytes);
 	}
 }

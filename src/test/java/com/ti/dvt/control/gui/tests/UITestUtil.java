@@ -2,14 +2,23 @@ package com.ti.dvt.control.gui.tests;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.C;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -31,22 +40,27 @@ public class UITestUtil {
 		return PlatformUI.getWorkbench().getDisplay();
 	}
 
-	/** Runs the code on the display thread and returns its result. */
+	/**
+	 * Runs the code on the display thread and returns its result. While a native dialog runs its own
+	 * loop, SWT runs queued code only from an idle handler that a racing request can leave uninstalled:
+	 * each wait asks again.
+	 */
 	public static <T> T ui(Supplier<T> code) {
-		Object[] result = new Object[1];
-		Throwable[] error = new Throwable[1];
-		display().syncExec(() -> {
+		if (display().getThread() == Thread.currentThread()) return code.get();
+		FutureTask<T> task = new FutureTask<T>(code::get);
+		display().asyncExec(task);
+		while (true) {
 			try {
-				result[0] = code.get();
-			} catch (RuntimeException | Error e) {
-				error[0] = e;
+				return task.get(100, TimeUnit.MILLISECONDS);
+			} catch (TimeoutException e) {
+				display().asyncExec(() -> {});
+			} catch (ExecutionException e) {
+				if (e.getCause() instanceof Error) throw (Error) e.getCause();
+				throw (RuntimeException) e.getCause();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
 			}
-		});
-		if (error[0] instanceof Error) throw (Error) error[0];
-		if (error[0] != null) throw (RuntimeException) error[0];
-		@SuppressWarnings("unchecked")
-		T t = (T) result[0];
-		return t;
+		}
 	}
 
 	public static void ui(Runnable code) {
@@ -127,5 +141,46 @@ public class UITestUtil {
 		Event event = new Event();
 		event.widget = widget;
 		widget.notifyListeners(type, event);
+	}
+
+	/** A new regular file, or named pipe, alone in a new folder (the chooser lists nothing else). */
+	public static File alone(String name, boolean pipe) throws Exception {
+		File file = new File(Files.createTempDirectory("stmt").toFile().getCanonicalFile(), name); //$NON-NLS-1$
+		assertTrue(pipe ? new ProcessBuilder("mkfifo", file.getPath()).start().waitFor() == 0 : file.createNewFile()); //$NON-NLS-1$
+		return file;
+	}
+
+	/** Waits for GTK's file chooser with the file selected; returns its window. */
+	public static long waitForChooser(File file) {
+		long[] chooser = new long[1];
+		waitUntil("the file chooser with " + file, () -> { //$NON-NLS-1$
+			chooser[0] = fileChooser();
+			return chooser[0] != 0 && file.getPath().equals(ui(() -> {
+				long name = GTK3.gtk_file_chooser_get_filename(chooser[0]);
+				String path = name != 0 ? string(name) : null;
+				if (name != 0) OS.g_free(name);
+				return path;
+			}));
+		});
+		return chooser[0];
+	}
+
+	/** The window of GTK's visible file chooser dialog, 0 when there is none. */
+	public static long fileChooser() {
+		return ui(() -> {
+			long found = 0, list = GTK.gtk_window_list_toplevels();
+			for (long item = list; item != 0; item = OS.g_list_next(item)) {
+				long window = OS.g_list_data(item);
+				if (GTK.gtk_widget_get_visible(window) && "GtkFileChooserDialog".equals(string(OS.G_OBJECT_TYPE_NAME(window)))) found = window; //$NON-NLS-1$
+			}
+			OS.g_list_free(list);
+			return found;
+		});
+	}
+
+	private static String string(long chars) {
+		byte[] bytes = new byte[C.strlen(chars)];
+		C.memmove(bytes, chars, bytes.length);
+		return new String(bytes);
 	}
 }
