@@ -84,8 +84,9 @@ fi
 	printf 'osgi.parentClassloader=ext\norg.osgi.framework.bootdelegation=javax.lang.model\n'
 } > "$conf/config.ini"
 
-start=(java "${props[@]}" -jar "$(ls $plugins/org.eclipse.osgi_*.jar | head -1)"
-	-configuration "$conf" -data target/host/workspace -consoleLog -clean)
+# Equinox's launcher takes the framework from Debian's plugins and ends the JVM once the workbench closes.
+start=(java "${props[@]}" -jar target/launcher/org.eclipse.equinox.launcher-1.6.400.jar
+	-install /usr/lib/eclipse -configuration "$conf" -data target/host/workspace -consoleLog -clean)
 if [ "$mode" != test ]; then
 	exec "${start[@]}"
 fi

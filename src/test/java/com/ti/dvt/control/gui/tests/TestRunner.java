@@ -65,8 +65,8 @@ public class TestRunner implements IStartup {
 		}
 		System.out.println(passed + " passed, " + failed + " failed");
 		System.out.flush();
-		// The host's framework keeps running after its workbench closes (and a dialog left open would
-		// keep the workbench from closing): stop the host once the workbench has had time to close.
+		// A dialog left open would keep the workbench from closing: stop the host once the workbench
+		// has had time to close.
 		Thread watchdog = new Thread(() -> {
 			try { Thread.sleep(10000); } catch (InterruptedException e) { }
 			Runtime.getRuntime().halt(1);
