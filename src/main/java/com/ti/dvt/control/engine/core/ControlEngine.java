@@ -158,7 +158,6 @@ public class ControlEngine {
 	 * happens when the statement was not executed or its handler has no dispose method.
 	 */
 	public void dispose(Object statement) throws ControlEngineException {
-		Class<?> dialogClass = findDialogClass(statement);
 		Object handler;
 		synchronized (m_handlers) {
 			handler = m_handlers.remove(statement);
@@ -167,7 +166,7 @@ public class ControlEngine {
 			m_actions.remove(statement);
 		}
 		if (handler != null) {
-			invoke(handler, findMethod(dialogClass, "dispose", statement.getClass()), statement);
+			invoke(handler, findMethod(handler.getClass(), "dispose", statement.getClass()), statement);
 		}
 	}
 
