@@ -38,6 +38,17 @@ public class ConfigCombo extends ConfigWidgetRun {
 		m_selection = selection;
 	}
 
+	/** The text; the selection becomes the index of the first item with this text, else -1 (free text). */
+	@Override
+	public synchronized void setText(String text) {
+		super.setText(text);
+		int selection = -1;
+		for (int i = 0; i < m_items.size() && selection < 0; i++) {
+			if (text != null && text.equals(m_items.get(i).getText())) selection = i;
+		}
+		m_selection = selection;
+	}
+
 	/** True when the user may type text that is not an item. */
 	public boolean getEdit() {
 		return m_edit;

@@ -7,6 +7,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public abstract class ConfigWidgetRun extends ConfigWidget implements IRun {
 	private final CopyOnWriteArrayList<IRun> m_runs = new CopyOnWriteArrayList<IRun>();
+	private static final CopyOnWriteArrayList<Runnable> s_runsEndedListeners = new CopyOnWriteArrayList<Runnable>();
+
+	/** The listener is called, on the running thread, each time a widget's runs have ended (e.g. to show what they changed). */
+	public static void addRunsEndedListener(Runnable listener) {
+		s_runsEndedListeners.add(listener);
+	}
+
+	public static void removeRunsEndedListener(Runnable listener) {
+		s_runsEndedListeners.remove(listener);
+	}
 
 	public void addRun(IRun run) {
 		m_runs.add(run);
@@ -21,6 +31,9 @@ public abstract class ConfigWidgetRun extends ConfigWidget implements IRun {
 	public void syncInThreadRun() {
 		for (IRun run : m_runs) {
 			IRun.Run.syncRun(run);
+		}
+		for (Runnable listener : s_runsEndedListeners) {
+			listener.run();
 		}
 	}
 }

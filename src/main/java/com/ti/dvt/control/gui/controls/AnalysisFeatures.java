@@ -221,15 +221,12 @@ public class AnalysisFeatures extends Composite {
         	m_analysisTableData = new AnalysisFeatureTable("", items); //$NON-NLS-1$
         }
 
-        // The provider used is the first ContextMenuActionProvider found. The inner search for
-        // "Analyze" does not change which provider is chosen, because the variable is already set
-        // before it runs.
+        // The provider used is the first ContextMenuActionProvider holding an "Analyze" action.
         IActionProvider[] actionProviders = DVTActionManager.getDefault().findActionProviders(null);
         ContextMenu.ContextMenuActionProvider contextMenuActionProvider = null;
         if (actionProviders != null) {
             for (IActionProvider actionProvider : actionProviders) {
                 if (actionProvider instanceof ContextMenu.ContextMenuActionProvider) {
-                    contextMenuActionProvider = (ContextMenu.ContextMenuActionProvider)actionProvider;
                     Vector<IAction> actionList = ((ContextMenu.ContextMenuActionProvider)actionProvider).getActions();
                     for (IAction action : actionList) {
                         if (action.getText().equals(ANALYZE)) {

@@ -176,18 +176,18 @@ public class AnalysisViewer extends Viewer implements IControlProvider, Activity
             }
          });
 
-      m_tree.addListener(SWT.MouseDown, new Listener()
+      m_tree.addListener(SWT.MenuDetect, new Listener()
          {
             public void handleEvent(Event event)
             {
                Menu contextMenu = null;
 
-               // Find the item under the mouse
-               Point point = new Point(event.x, event.y);
+               // Find the item under the mouse (MenuDetect gives display coordinates)
+               Point point = m_tree.toControl(event.x, event.y);
                TreeItem item = m_tree.getItem(point);
-               // Button 3 is the right mouse button. Any other click, or a click on empty space,
-               // clears the menu so a stale menu from an earlier item does not appear.
-               if(item != null && event.button == 3)
+               // A right-click on empty space or on a row without actions leaves contextMenu null,
+               // so a stale menu from an earlier item does not appear.
+               if(item != null)
                {
                   AnalysisTable.AnalysisRow row = (AnalysisTable.AnalysisRow) item.getData();
                   if(row.getIActivity() != null && row.getIActivity() instanceof Output)
@@ -226,16 +226,11 @@ public class AnalysisViewer extends Viewer implements IControlProvider, Activity
                            }
                         }
                      }
-                     // The menu must be set during MouseDown so that it is the one SWT shows for
-                     // the right-click that follows.
-                     m_tree.setMenu(contextMenu);
                   }
                }
-               else
-               {
-                  m_tree.setMenu(null);
-               }
-
+               // SWT shows the tree's menu right after MenuDetect, so the menu set here is the one
+               // this right-click shows.
+               m_tree.setMenu(contextMenu);
             }
          });
 

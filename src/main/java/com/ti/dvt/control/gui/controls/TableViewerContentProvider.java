@@ -1055,7 +1055,6 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
                         } else if (widget instanceof ConfigCheck) {
                             widgetControl = new Button(composite, SWT.CHECK | SWT.DOWN);
                             ((Button) widgetControl).setSelection(widget.getCheck());
-                            ((Button) widgetControl).setBackground(control.getBackground());
                         } else if (widget instanceof ConfigCombo) {
                             // Both branches create the same plain Combo, so the CCombo paths below
                             // are never taken for widgets made here.

@@ -1,6 +1,7 @@
 package com.ti.dvt.control.gui.dialogs;
 
 import com.ti.dvt.control.engine.core.ControlEngine;
+import com.ti.dvt.control.engine.types.ConfigWidgetRun;
 import com.ti.dvt.control.engine.types.ConfigWizard;
 import com.ti.dvt.control.engine.types.ConfigWizardPage;
 import com.ti.dvt.control.gui.tools.ViewUtil;
@@ -12,8 +13,9 @@ import org.eclipse.swt.widgets.Display;
 
 /**
  * Shows a ConfigWizard as a JFace wizard dialog. Each ConfigWizardPage becomes a
- * ConfigWizardPageDialog; a page that already is a JFace wizard page is shown as it is. Finish is
- * enabled while the wizard can finish, and the wizard records whether it was finished or cancelled.
+ * ConfigWizardPageDialog, refreshed from the model when it is shown and after widget runs end; a
+ * page that already is a JFace wizard page is shown as it is. Finish is enabled while the wizard can
+ * finish, and the wizard records whether it was finished or cancelled.
  */
 public class ConfigWizardDialog {
 	ConfigWizard m_configWizard;
@@ -30,8 +32,9 @@ public class ConfigWizardDialog {
 			@Override
 			public void run() {
 				final WizardDialog dialog = new WizardDialog(ViewUtil.getActiveWindow().getShell(), new EngineWizard());
-				// A change of getCanFinish() while the dialog is open may come from any thread.
-				m_configWizard.setCanFinishListener(new Runnable() {
+				// A change of getCanFinish(), or of the widgets by the runs the widgets started, may come
+				// from any thread while the dialog is open: the buttons and the page shown follow it.
+				Runnable update = new Runnable() {
 					@Override
 					public void run() {
 						Display.getDefault().asyncExec(new Runnable() {
@@ -39,15 +42,21 @@ public class ConfigWizardDialog {
 							public void run() {
 								if (dialog.getShell() != null && !dialog.getShell().isDisposed()) {
 									dialog.updateButtons();
+									if (dialog.getCurrentPage() instanceof ConfigWizardPageDialog) {
+										((ConfigWizardPageDialog) dialog.getCurrentPage()).refresh();
+									}
 								}
 							}
 						});
 					}
-				});
+				};
+				m_configWizard.setCanFinishListener(update);
+				ConfigWidgetRun.addRunsEndedListener(update);
 				try {
 					dialog.open();
 				} finally {
 					m_configWizard.setCanFinishListener(null);
+					ConfigWidgetRun.removeRunsEndedListener(update);
 				}
 			}
 		});
@@ -65,7 +74,16 @@ public class ConfigWizardDialog {
 		public void addPages() {
 			for (Object page : m_configWizard.getPages()) {
 				if (page instanceof ConfigWizardPage) {
-					addPage(new ConfigWizardPageDialog((ConfigWizardPage) page));
+					addPage(new ConfigWizardPageDialog((ConfigWizardPage) page) {
+						// A page shows the wizard's widgets as they are when it is shown.
+						@Override
+						public void setVisible(boolean visible) {
+							super.setVisible(visible);
+							if (visible) {
+								refresh();
+							}
+						}
+					});
 				} else if (page instanceof IWizardPage) {
 					addPage((IWizardPage) page);
 				}

@@ -1,9 +1,14 @@
 package com.ti.dvt.control.gui.launches;
 
+import com.ti.dvt.control.gui.dialogs.FileDialogListener;
+
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.ui.AbstractLaunchConfigurationTab;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -16,6 +21,8 @@ import org.eclipse.swt.widgets.Text;
  *
  */
 public class ControlEngineLaunchConfigurationTab extends AbstractLaunchConfigurationTab {
+
+	private Text m_filenameInput;
 
 	@Override
 	public void createControl(Composite parent) {
@@ -32,13 +39,22 @@ public class ControlEngineLaunchConfigurationTab extends AbstractLaunchConfigura
 		Label filename = new Label(comp, SWT.NONE);
 		filename.setText("Filename: ");
 		
-		Text filenameInput = new Text(comp, SWT.BORDER);
-		// The initial path is fixed text, not read from the launch configuration, since
-		// initializeFrom leaves the widgets untouched.
-		filenameInput.setText("C:\\zdrive\\iFitness_Log_21-Jul-10.csv");
+		m_filenameInput = new Text(comp, SWT.BORDER);
+		// The file name comes from the launch configuration (initializeFrom); an edit marks the tab
+		// changed.
+		m_filenameInput.addModifyListener(new ModifyListener() {
+			@Override
+			public void modifyText(ModifyEvent e) {
+				setDirty(true);
+				updateLaunchConfigurationDialog();
+			}
+		});
 		
 		Button browseButton = new Button(comp, SWT.NONE);
 		browseButton.setText("..."); //$NON-NLS-1$
+		// The browse listener fills the text the button carries.
+		browseButton.setData(m_filenameInput);
+		browseButton.addListener(SWT.Selection, new FileDialogListener(parent.getShell(), "Filename", SWT.OPEN, null));
 		
 		Button propertiesButton = new Button(comp, SWT.NONE);
 		propertiesButton.setText("Properties..."); //$NON-NLS-1$
@@ -46,20 +62,22 @@ public class ControlEngineLaunchConfigurationTab extends AbstractLaunchConfigura
 
 	@Override
 	public void initializeFrom(ILaunchConfiguration configuration) {
-		// TODO Fill in information from the launch configuration into the
-		// events for the widgets here.
+		try {
+			m_filenameInput.setText(configuration.getAttribute(IControlEngineConstants.ATTR_FILENAME, "")); //$NON-NLS-1$
+		} catch (CoreException e) {
+			setErrorMessage(e.getMessage());
+		}
 	}
 	
 	
 	@Override
 	public void performApply(ILaunchConfigurationWorkingCopy configuration) {
-		/// TODO Save the data in the models here back to the launch configuration, if
-		// necessary.
+		configuration.setAttribute(IControlEngineConstants.ATTR_FILENAME, m_filenameInput.getText());
 	}
 
 	@Override
 	public void setDefaults(ILaunchConfigurationWorkingCopy configuration) {
-		/// TODO Set the defaults for the values in the launch configuration here.
+		configuration.setAttribute(IControlEngineConstants.ATTR_FILENAME, ""); //$NON-NLS-1$
 	}
 
 	@Override

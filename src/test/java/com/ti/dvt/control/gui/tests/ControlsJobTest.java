@@ -24,7 +24,10 @@ import java.util.function.Function;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ControlEditor;
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.*;
 import org.eclipse.swt.internal.gtk3.GTK3;
@@ -63,8 +66,9 @@ public class ControlsJobTest {
 	}
 
 	/**
-	 * One row per sub-menu of the "Analyze" actions; the user's check, core and view choices reach the
-	 * wizard's rows and getActions(), which returns only the checked features.
+	 * One row per sub-menu of the "Analyze" actions, also when an action for all views without
+	 * "Analyze" came first; the user's check, core and view choices reach the wizard's rows and
+	 * getActions(), which returns only the checked features; a checked cell draws its tick.
 	 */
 	@Test
 	public void analysisFeaturesWriteTheUsersChoicesBack() throws Exception {
@@ -77,6 +81,8 @@ public class ControlsJobTest {
 		ConfigAction statsItem = new ConfigAction("h7 Stats", stats), durationsItem = new ConfigAction("h7 Durations", durations);
 		analyze.addSubMenu(statsItem);
 		analyze.addSubMenu(durationsItem);
+		ConfigAction mark = new ConfigAction("h7 Mark", null);
+		mark.execute();
 		analyze.execute();
 		ConfigAnalysisFeatures features = new ConfigAnalysisFeatures();
 		features.setCores(List.of("C1", "C2"));
@@ -96,6 +102,7 @@ public class ControlsJobTest {
 				UITestUtil.notify(cores, SWT.Selection);
 			});
 			assertEquals("[h7 Stats=true] [ALL, C1, C2] C2 [h7 Table=true, h7 Graph=true]", ui(() -> cells(table, "h7 Stats")));
+			assertTrue("a checked cell draws its tick", tickPixels((Button) ui(() -> cell(table, "h7 Stats", AnalysisFeatureTable.ANALYSIS_FEATURE)[0])) > 150);
 
 			ConfigRow mirrored = null;
 			for (ConfigRow row : features.getRows()) if ("h7 Stats".equals(row.getText())) mirrored = row;
@@ -110,6 +117,7 @@ public class ControlsJobTest {
 		} finally {
 			cancel(shell);
 			analyze.dispose();
+			mark.dispose();
 		}
 	}
 
@@ -245,6 +253,29 @@ public class ControlsJobTest {
 		ArrayList<String> checks = new ArrayList<String>();
 		for (Control button : buttons) checks.add(((Button) button).getText() + "=" + ((Button) button).getSelection());
 		return checks.toString();
+	}
+
+	/** The pixels of the check box on screen that change while its check is toggled: a drawn tick fills its box, not only its border. */
+	private static int tickPixels(Button check) {
+		ImageData[] shots = new ImageData[2];
+		for (int i = 0; i < 2; i++) {
+			ui(() -> check.setSelection(!check.getSelection()));
+			sleep(300); // painted
+			shots[i] = ui(() -> {
+				Point size = check.getSize(), at = check.toDisplay(0, 0);
+				Image image = new Image(display(), size.x, size.y);
+				GC gc = new GC(display());
+				gc.copyArea(image, at.x, at.y);
+				gc.dispose();
+				ImageData data = image.getImageData();
+				image.dispose();
+				return data;
+			});
+		}
+		int changed = 0;
+		for (int x = 0; x < shots[0].width; x++)
+			for (int y = 0; y < shots[0].height; y++) if (shots[0].getPixel(x, y) != shots[1].getPixel(x, y)) changed++;
+		return changed;
 	}
 
 	private static boolean sameImage(Image image, String path) {

@@ -38,6 +38,7 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -146,12 +147,12 @@ public class DashboardJobTest {
 		waitEquals("", () -> ui(() -> label.getText()));
 
 		// Right-click offers nothing while the output's view is closed; double-click opens it
-		ui(() -> mouse(tree, row(tree, session, CAPTURE, "DJT Log"), SWT.MouseDown, 3));
+		ui(() -> mouse(tree, row(tree, session, CAPTURE, "DJT Log"), SWT.MenuDetect, 3));
 		assertNull(ui(() -> tree.getMenu()));
 		ui(() -> mouse(tree, row(tree, session, CAPTURE, "DJT Log"), SWT.MouseDoubleClick, 1));
 		assertTrue(viewOpen("Log"));
 		showDashboard();
-		ui(() -> mouse(tree, row(tree, session, CAPTURE, "DJT Log"), SWT.MouseDown, 3));
+		ui(() -> mouse(tree, row(tree, session, CAPTURE, "DJT Log"), SWT.MenuDetect, 3));
 		Menu menu = ui(() -> tree.getMenu());
 		assertNotNull("no context menu on an open output", menu);
 		assertEquals(Arrays.asList("Analyze"), texts(menu));
@@ -159,6 +160,12 @@ public class DashboardJobTest {
 		assertEquals(Arrays.asList(STATS), texts(analyze));
 		click(analyze, STATS);
 		waitUntil("the analysis", () -> m_ran.contains(STATS));
+		// Other rows then show no menu, not the one left by the click before
+		for (String[] path : new String[][] { { session }, { session, CAPTURE }, { session, CAPTURE, "DJT Graph" } }) {
+			ui(() -> mouse(tree, row(tree, session, CAPTURE, "DJT Log"), SWT.MenuDetect, 3));
+			ui(() -> mouse(tree, row(tree, path), SWT.MenuDetect, 3));
+			assertNull(Arrays.toString(path), ui(() -> tree.getMenu()));
+		}
 	}
 
 	/**
@@ -448,13 +455,15 @@ public class DashboardJobTest {
 		tree.notifyListeners(SWT.Selection, event);
 	}
 
-	/** A mouse event on the middle of the row, as a click there gives. */
+	/** A mouse event on the middle of the row, as a click there gives (MenuDetect: in display coordinates, as SWT sends it). */
 	private static void mouse(Tree tree, TreeItem item, int type, int button) {
 		tree.showItem(item);
 		Rectangle bounds = item.getBounds();
 		Event event = new Event();
-		event.x = bounds.x + bounds.width / 2;
-		event.y = bounds.y + bounds.height / 2;
+		Point point = new Point(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+		if (type == SWT.MenuDetect) point = tree.toDisplay(point);
+		event.x = point.x;
+		event.y = point.y;
 		event.button = button;
 		tree.notifyListeners(type, event);
 	}

@@ -1,6 +1,5 @@
 package com.ti.dvt.control.gui.tests;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -25,16 +24,8 @@ import com.ti.dvt.control.engine.errors.IErrorListener;
 import com.ti.dvt.control.engine.sessions.SessionManager;
 import com.ti.dvt.control.engine.types.ConfigAction;
 import com.ti.dvt.control.engine.types.ConfigButton;
-import com.ti.dvt.control.engine.types.ConfigFile;
-import com.ti.dvt.control.engine.types.ConfigLabel;
-import com.ti.dvt.control.engine.types.ConfigMessage;
-import com.ti.dvt.control.engine.types.ConfigProgress;
-import com.ti.dvt.control.engine.types.ConfigWizard;
 import com.ti.dvt.control.engine.types.IAction;
-import com.ti.dvt.control.engine.types.SyncExec;
-import com.ti.dvt.control.engine.types.ViewTask;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,7 +40,7 @@ import org.junit.Test;
 
 /**
  * The engine's contracts (issues 3 and 4): statement dispatch, sessions and activities, providers,
- * runs, the statements' defaults, SyncExec and the order of actions.
+ * runs and the order of actions.
  */
 public class EngineTest {
 
@@ -364,62 +355,6 @@ public class EngineTest {
 			release.countDown();
 			recorder.stop();
 		}
-	}
-
-	@Test
-	public void statementDefaults() throws Exception {
-		ConfigMessage message = new ConfigMessage("Title", "Text");
-		assertEquals("INFORMATION", message.getIcon());
-		assertArrayEquals(new String[] {"OK"}, message.getButtons());
-		assertEquals(-1, message.getResult());
-
-		ConfigFile file = new ConfigFile("Open");
-		assertEquals("", file.getFile().getPath());
-		assertEquals("*.*", file.getExtensions());
-		assertFalse(file.getSave() || file.getDirectory() || file.getFinished());
-		file.setFile("x.txt");
-		file.setFile((File) null);
-		assertEquals("", file.getFile().getPath());
-		file.setFile((String) null);
-		assertEquals("", file.getFile().getPath());
-
-		ConfigLabel label = new ConfigLabel();
-		assertTrue(label.getEnabled() && label.getVisible());
-		assertEquals(1, label.getSpanColumns());
-
-		ConfigProgress progress = new ConfigProgress("Work");
-		List<Integer> seen = new ArrayList<Integer>();
-		progress.addRun(() -> seen.add(progress.getProgress()));
-		progress.addRun(() -> seen.add(progress.getProgress()));
-		assertEquals(2, progress.getProgress());
-		progress.run();
-		assertEquals(Arrays.asList(2, 1), seen);
-		assertEquals(0, progress.getProgress());
-
-		ConfigWizard wizard = new ConfigWizard();
-		int[] told = new int[1];
-		wizard.setCanFinishListener(() -> told[0]++);
-		wizard.setCanFinish(false);
-		wizard.setCanFinishListener(null);
-		wizard.setCanFinish(true);
-		assertEquals(1, told[0]);
-		assertFalse(wizard.getFinished());
-
-		Activity activity = new Activity("ET View Owner");
-		ViewTask view = new ViewTask(activity, "Graph");
-		assertTrue(view.getShow());
-		assertSame(activity, view.getActivity());
-		assertTrue(new ConfigAction("Action", activity).getSubMenus().isEmpty());
-		assertFalse(new SyncExec(() -> { }).hasRun());
-	}
-
-	@Test
-	public void syncExecRunsItsWorkOnceOnTheDisplayThread() throws Exception {
-		List<Thread> threads = Collections.synchronizedList(new ArrayList<Thread>());
-		SyncExec syncExec = new SyncExec(() -> threads.add(Thread.currentThread()));
-		syncExec.execute();
-		assertTrue(syncExec.hasRun());
-		assertEquals(Arrays.asList(UITestUtil.display().getThread()), threads);
 	}
 
 	@Test

@@ -6,16 +6,21 @@ import static org.junit.Assert.*;
 import com.ti.dvt.control.engine.core.ControlEngine;
 import com.ti.dvt.control.engine.types.*;
 import com.ti.dvt.control.engine.types.properties.*;
+import com.ti.dvt.control.gui.launches.IControlEngineConstants;
 import com.ti.dvt.control.gui.views.AnalysisDashboard;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.ui.ILaunchConfigurationDialog;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -24,6 +29,7 @@ import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.*;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -54,20 +60,40 @@ public class PluginTest {
 		assertEquals("statement types without a handler", "[]", missing.toString());
 	}
 
+	/**
+	 * The wizard's pages show its widgets (an edit never filled shows empty); after a button's run
+	 * changed widgets the page shown follows, and another page shows them when it is shown; typed
+	 * text in an editable combo is free text (selection -1) unless it is an item's.
+	 */
 	@Test
 	public void wizardShowsItsPageAndReportsFinishOrCancel() throws Exception {
 		ConfigWizard wizard = new ConfigWizard();
 		wizard.setText("h7 Wizard");
-		ConfigWizardPage page = new ConfigWizardPage("h7 Page");
+		ConfigWizardPage page = new ConfigWizardPage("h7 Page"), second = new ConfigWizardPage("h7 Second");
 		page.setNumColumns(2);
-		ConfigCombo combo = new ConfigCombo();
+		ConfigCombo combo = new ConfigCombo(), free = new ConfigCombo();
 		for (String text : new String[] { "One", "Two" }) combo.add(text(new ConfigCombo.ConfigComboItem(), text));
 		combo.setSelection(1);
+		for (String text : new String[] { "A", "B" }) free.add(text(new ConfigCombo.ConfigComboItem(), text));
+		free.setEdit(true);
+		free.setSelection(0);
 		ConfigCheck check = text(new ConfigCheck(), "h7 Enable");
 		check.setCheck(true);
-		for (ConfigWidget widget : new ConfigWidget[] { text(new ConfigLabel(), "h7 Name:"), text(new ConfigEdit(), "h7 abc"), check, combo })
+		ConfigLabel name = text(new ConfigLabel(), "h7 Name:"), later = text(new ConfigLabel(), "h7 Later");
+		ConfigEdit empty = new ConfigEdit();
+		empty.setEnabled(false);
+		ConfigButton fill = text(new ConfigButton(), "h7 Fill");
+		fill.addRun(() -> {
+			name.setText("h7 Filled:");
+			empty.setEnabled(true);
+			combo.add(text(new ConfigCombo.ConfigComboItem(), "Three"));
+			later.setText("h7 Changed");
+		});
+		for (ConfigWidget widget : new ConfigWidget[] { name, text(new ConfigEdit(), "h7 abc"), check, combo, empty, free, fill })
 			page.addWidget(widget);
+		second.addWidget(later);
 		wizard.addPage(page);
+		wizard.addPage(second);
 		wizard.setCanFinish(false);
 
 		FutureTask<Void> task = async(() -> { wizard.execute(); return null; });
@@ -80,6 +106,20 @@ public class PluginTest {
 				Combo c = find(shell, Combo.class, x -> true).get(0);
 				return List.of(c.getItems()) + " " + c.getText();
 			}));
+			Text emptyText = find(shell, Text.class, t -> !t.getEnabled()).get(0);
+			assertEquals("", ui(() -> emptyText.getText()));
+
+			Combo freeCombo = find(shell, Combo.class, c -> (c.getStyle() & SWT.READ_ONLY) == 0).get(0);
+			for (String typed : new String[] { "h7 typed", "B" }) {
+				ui(() -> { freeCombo.setText(typed); UITestUtil.notify(freeCombo, SWT.FocusOut); UITestUtil.notify(freeCombo, SWT.FocusIn); });
+				assertEquals(typed + " " + (typed.equals("B") ? 1 : -1), ui(() -> freeCombo.getText()) + " " + free.getSelection());
+			}
+
+			press(shell, "h7 Fill");
+			waitUntil("the page follows the run", () -> ui(() -> "h7 Filled:".equals(find(shell, Label.class, l -> l.getData() == name).get(0).getText())
+					&& emptyText.getEnabled() && List.of("One", "Two", "Three").equals(List.of(find(shell, Combo.class, x -> true).get(0).getItems()))));
+			press(shell, IDialogConstants.NEXT_LABEL);
+			waitUntil("the second page shows the change", () -> !find(shell, Label.class, l -> l.getText().equals("h7 Changed") && l.isVisible()).isEmpty());
 			Button finish = find(shell, Button.class, b -> b.getText().equals(IDialogConstants.FINISH_LABEL)).get(0);
 			assertFalse("Finish while the wizard cannot finish", ui(finish::isEnabled));
 			wizard.setCanFinish(true);
@@ -155,13 +195,18 @@ public class PluginTest {
 		assertEquals("[h7 Label=run 1, h7 Mode=Wrap, h7 Stamps=false, h7 Size=128]", told.toString());
 	}
 
-	/** Job 7: the launch toolbar pull-down opens the dashboard; "DVT Configurations" opens the DVT launch dialog. */
+	/**
+	 * Job 7: the launch toolbar pull-down opens the dashboard; "DVT Configurations" opens the DVT launch
+	 * dialog, whose "DVT Analysis" tab keeps each configuration's file name, typed or browsed.
+	 */
 	@Test
 	public void launchToolbarOpensDashboardAndDvtConfigurationsShowTheTab() throws Exception {
 		IWorkbenchPage page = ui(() -> PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage());
 		boolean dashboardWasOpen = ui(() -> page.findView(AnalysisDashboard.ID) != null);
-		ILaunchConfiguration config = DebugPlugin.getDefault().getLaunchManager()
-				.getLaunchConfigurationType("com.ti.dvt.control.gui.launches.launchConfigurationType").newInstance(null, "h7 Launch").doSave();
+		ILaunchConfigurationType type = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("com.ti.dvt.control.gui.launches.launchConfigurationType");
+		ILaunchConfiguration config = type.newInstance(null, "h7 Launch").doSave(), other = type.newInstance(null, "h7 Launch 2").doSave();
+		File file = alone("h7.csv", false);
 		Shell[] dialog = new Shell[1];
 		try {
 			ui(() -> { if (page.findView(AnalysisDashboard.ID) != null) page.hideView(page.findView(AnalysisDashboard.ID)); });
@@ -200,36 +245,66 @@ public class PluginTest {
 				}
 				return dialog[0] != null;
 			});
-			// Select the configuration under its type in the dialog's tree, as a click does.
-			ui(() -> {
-				Tree tree = find(dialog[0], Tree.class, t -> true).get(0);
-				for (TreeItem typeItem : tree.getItems()) {
-					if (!typeItem.getText().equals("DVT Analysis")) continue;
-					Event expand = new Event();
-					expand.item = typeItem;
-					tree.notifyListeners(SWT.Expand, expand);
-					typeItem.setExpanded(true);
-					for (TreeItem configItem : typeItem.getItems()) {
-						if (configItem.getText().equals("h7 Launch")) {
-							tree.setSelection(configItem);
-							Event select = new Event();
-							select.item = configItem;
-							tree.notifyListeners(SWT.Selection, select);
-						}
-					}
-				}
-			});
+			select(dialog[0], "h7 Launch");
 			waitUntil("the DVT Analysis tab", () -> ui(() -> {
 				for (CTabFolder folder : find(dialog[0], CTabFolder.class, f -> true))
 					for (CTabItem tab : folder.getItems())
 						if (tab.getText().equals("DVT Analysis")) return true;
 				return false;
 			}));
+
+			// A typed name and a browsed one, each kept by its configuration after Apply (each selection makes the tab anew)
+			Button apply = find(dialog[0], Button.class, b -> b.getText().replace("&", "").equals("Apply")).get(0);
+			Supplier<Button> browse = () -> find(dialog[0], Button.class, b -> b.getText().equals("...")).get(0);
+			Supplier<Text> name = () -> find(ui(() -> browse.get().getParent()), Text.class, t -> true).get(0);
+			assertEquals("", ui(() -> name.get().getText()));
+			assertFalse("Apply before an edit", ui(apply::isEnabled));
+			ui(() -> name.get().setText("h7 typed.csv"));
+			waitUntil("Apply after an edit", () -> ui(apply::isEnabled));
+			ui(() -> UITestUtil.notify(apply, SWT.Selection));
+			select(dialog[0], "h7 Launch 2");
+			waitUntil("the second configuration", () -> "".equals(ui(() -> name.get().getText())));
+			ui(() -> name.get().setText(file.getParent() + File.separator + "." + File.separator + file.getName()));
+			FutureTask<Void> browsed = async(() -> { ui(() -> UITestUtil.notify(browse.get(), SWT.Selection)); return null; });
+			long chooser = waitForChooser(file);
+			ui(() -> { GTK3.gtk_window_activate_default(chooser); });
+			browsed.get(TIMEOUT, TimeUnit.MILLISECONDS);
+			assertEquals(file.getPath(), ui(() -> name.get().getText()));
+			ui(() -> UITestUtil.notify(apply, SWT.Selection));
+			select(dialog[0], "h7 Launch");
+			waitUntil("the first configuration again", () -> "h7 typed.csv".equals(ui(() -> name.get().getText())));
+			assertEquals(Arrays.asList("h7 typed.csv", file.getPath()), Arrays.asList(config.getAttribute(IControlEngineConstants.ATTR_FILENAME, "?"),
+					other.getAttribute(IControlEngineConstants.ATTR_FILENAME, "?")));
 		} finally {
 			config.delete();
+			other.delete();
+			file.delete();
+			file.getParentFile().delete();
 			ui(() -> { if (!dashboardWasOpen && page.findView(AnalysisDashboard.ID) != null) page.hideView(page.findView(AnalysisDashboard.ID)); });
 			close(dialog[0]);
 		}
+	}
+
+	/** Selects the DVT configuration under its type in the launch dialog's tree, as a click does. */
+	private static void select(Shell dialog, String name) {
+		ui(() -> {
+			Tree tree = find(dialog, Tree.class, t -> true).get(0);
+			for (TreeItem typeItem : tree.getItems()) {
+				if (!typeItem.getText().equals("DVT Analysis")) continue;
+				Event expand = new Event();
+				expand.item = typeItem;
+				tree.notifyListeners(SWT.Expand, expand);
+				typeItem.setExpanded(true);
+				for (TreeItem configItem : typeItem.getItems()) {
+					if (configItem.getText().equals(name)) {
+						tree.setSelection(configItem);
+						Event select = new Event();
+						select.item = configItem;
+						tree.notifyListeners(SWT.Selection, select);
+					}
+				}
+			}
+		});
 	}
 
 	private static <T extends ConfigWidget> T text(T widget, String text) {

@@ -48,11 +48,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
@@ -190,13 +190,14 @@ public class StatementJobTest {
 	@Test
 	public void progressShownUntilTheWorkIsDone() throws Exception {
 		ConfigProgress progress = new ConfigProgress("Stmt Progress"); //$NON-NLS-1$
-		AtomicInteger done = new AtomicInteger();
-		for (int i = 0; i < 3; i++) progress.addRun(() -> { sleep(700); done.incrementAndGet(); });
+		// Each run sees the units left, counting down while the runs run
+		List<Integer> left = Collections.synchronizedList(new ArrayList<Integer>());
+		for (int i = 0; i < 3; i++) progress.addRun(() -> { sleep(700); left.add(progress.getProgress()); });
 		FutureTask<Void> executed = async(() -> { progress.execute(); return null; });
 		Shell shell = waitForShell(PROGRESS);
 		waitUntil("the progress text", () -> !find(shell, Label.class, l -> "Stmt Progress".equals(l.getText())).isEmpty()); //$NON-NLS-1$
 		executed.get(UITestUtil.TIMEOUT, TimeUnit.MILLISECONDS);
-		assertEquals(3, done.get());
+		assertEquals(Arrays.asList(3, 2, 1), left);
 		assertEquals(0, progress.getProgress());
 		assertTrue(ui(() -> shell.isDisposed()));
 	}
