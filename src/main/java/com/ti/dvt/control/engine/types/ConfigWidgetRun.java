@@ -9,7 +9,7 @@ public abstract class ConfigWidgetRun extends ConfigWidget implements IRun {
 	private final CopyOnWriteArrayList<IRun> m_runs = new CopyOnWriteArrayList<IRun>();
 	private static final CopyOnWriteArrayList<Runnable> s_runsEndedListeners = new CopyOnWriteArrayList<Runnable>();
 
-	/** The listener is called, on the running thread, each time a widget's runs have ended (e.g. to show what they changed). */
+	/** The listener is called, on the engine thread, each time runs started by run() have ended (e.g. to show what they changed). */
 	public static void addRunsEndedListener(Runnable listener) {
 		s_runsEndedListeners.add(listener);
 	}
@@ -22,18 +22,20 @@ public abstract class ConfigWidgetRun extends ConfigWidget implements IRun {
 		m_runs.add(run);
 	}
 
-	/** Starts the runs on an engine thread and returns. */
+	/** Starts the runs on an engine thread and returns; the runs-ended listeners are called once they are done. */
 	public void run() {
-		IRun.Run.run(this::syncInThreadRun);
+		IRun.Run.run(() -> {
+			syncInThreadRun();
+			for (Runnable listener : s_runsEndedListeners) {
+				listener.run();
+			}
+		});
 	}
 
 	/** Runs the runs in the calling thread. */
 	public void syncInThreadRun() {
 		for (IRun run : m_runs) {
 			IRun.Run.syncRun(run);
-		}
-		for (Runnable listener : s_runsEndedListeners) {
-			listener.run();
 		}
 	}
 }

@@ -9,6 +9,7 @@ import com.ti.dvt.control.gui.tools.ViewUtil;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -82,6 +83,13 @@ public class ConfigWizardDialog {
 							if (visible) {
 								refresh();
 							}
+						}
+
+						// Texts the refresh changed get the room they need.
+						@Override
+						public void refresh() {
+							super.refresh();
+							((Composite) getControl()).layout(true, true);
 						}
 					});
 				} else if (page instanceof IWizardPage) {

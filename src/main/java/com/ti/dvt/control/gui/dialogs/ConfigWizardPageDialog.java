@@ -548,6 +548,9 @@ public class ConfigWizardPageDialog extends WizardPage {
             Combo combo = ( (Combo) e.widget );
             ConfigCombo configCombo = (ConfigCombo) data;
             if ( configCombo.getEnabled() ) {
+               // On GTK, removeAll can send a FocusOut with the emptied text: it must not reach the
+               // model.
+               combo.removeListener( SWT.FocusOut, this );
                combo.removeAll();
                int i = 0;
                int nSel = configCombo.getSelection();
@@ -564,6 +567,7 @@ public class ConfigWizardPageDialog extends WizardPage {
                   String str = configCombo.getText();
                   combo.setText( str != null ? str : "" );
                }
+               combo.addListener( SWT.FocusOut, this );
             }
          }
       }

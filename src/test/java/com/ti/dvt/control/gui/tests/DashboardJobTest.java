@@ -116,7 +116,7 @@ public class DashboardJobTest {
 	 * with its activities (a top activity with one child and no output stands in by its child), their
 	 * children and outputs (with the view's image); selecting a row shows its description or makes its
 	 * session current; double-clicking an output opens its view, and only then does right-clicking it
-	 * offer the view's context actions, which run.
+	 * offer the view's context actions, which run; right-clicking another row then offers none.
 	 */
 	@Test
 	public void dashboardListsSessionsAndOpensOutputs() {

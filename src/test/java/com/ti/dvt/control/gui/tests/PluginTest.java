@@ -84,7 +84,7 @@ public class PluginTest {
 		empty.setEnabled(false);
 		ConfigButton fill = text(new ConfigButton(), "h7 Fill");
 		fill.addRun(() -> {
-			name.setText("h7 Filled:");
+			name.setText("h7 Filled by the run:");
 			empty.setEnabled(true);
 			combo.add(text(new ConfigCombo.ConfigComboItem(), "Three"));
 			later.setText("h7 Changed");
@@ -116,8 +116,10 @@ public class PluginTest {
 			}
 
 			press(shell, "h7 Fill");
-			waitUntil("the page follows the run", () -> ui(() -> "h7 Filled:".equals(find(shell, Label.class, l -> l.getData() == name).get(0).getText())
-					&& emptyText.getEnabled() && List.of("One", "Two", "Three").equals(List.of(find(shell, Combo.class, x -> true).get(0).getItems()))));
+			Label nameLabel = find(shell, Label.class, l -> l.getData() == name).get(0);
+			waitUntil("the page follows the run", () -> ui(() -> "h7 Filled by the run:".equals(nameLabel.getText())
+					&& nameLabel.getSize().x >= nameLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT).x && emptyText.getEnabled()
+					&& List.of("One", "Two", "Three").equals(List.of(find(shell, Combo.class, x -> true).get(0).getItems()))));
 			press(shell, IDialogConstants.NEXT_LABEL);
 			waitUntil("the second page shows the change", () -> !find(shell, Label.class, l -> l.getText().equals("h7 Changed") && l.isVisible()).isEmpty());
 			Button finish = find(shell, Button.class, b -> b.getText().equals(IDialogConstants.FINISH_LABEL)).get(0);
