@@ -186,6 +186,7 @@ public class ConfigWizardPageDialog extends WizardPage {
          if ( comboData.getEdit() ) {
             combo.addListener( SWT.FocusIn, listener );
             combo.addListener( SWT.FocusOut, listener );
+            combo.addListener( SWT.Selection, listener );
 
          } else {
             combo.addListener( SWT.Selection, listener );

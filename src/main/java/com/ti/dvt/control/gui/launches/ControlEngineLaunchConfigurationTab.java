@@ -9,6 +9,7 @@ import org.eclipse.debug.ui.AbstractLaunchConfigurationTab;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -40,6 +41,7 @@ public class ControlEngineLaunchConfigurationTab extends AbstractLaunchConfigura
 		filename.setText("Filename: ");
 		
 		m_filenameInput = new Text(comp, SWT.BORDER);
+		m_filenameInput.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		// The file name comes from the launch configuration (initializeFrom); an edit marks the tab
 		// changed.
 		m_filenameInput.addModifyListener(new ModifyListener() {

@@ -63,7 +63,8 @@ public class PluginTest {
 	/**
 	 * The wizard's pages show its widgets (an edit never filled shows empty); after a button's run
 	 * changed widgets the page shown follows, and another page shows them when it is shown; typed
-	 * text in an editable combo is free text (selection -1) unless it is an item's.
+	 * text in an editable combo is free text (selection -1) unless it is an item's, and an item picked
+	 * from its list is kept.
 	 */
 	@Test
 	public void wizardShowsItsPageAndReportsFinishOrCancel() throws Exception {
@@ -114,6 +115,9 @@ public class PluginTest {
 				ui(() -> { freeCombo.setText(typed); UITestUtil.notify(freeCombo, SWT.FocusOut); UITestUtil.notify(freeCombo, SWT.FocusIn); });
 				assertEquals(typed + " " + (typed.equals("B") ? 1 : -1), ui(() -> freeCombo.getText()) + " " + free.getSelection());
 			}
+			// A mouse pick from the list on GTK: Selection, then FocusIn when the list closes.
+			ui(() -> { freeCombo.select(0); UITestUtil.notify(freeCombo, SWT.Selection); UITestUtil.notify(freeCombo, SWT.FocusIn); });
+			assertEquals("A 0", ui(() -> freeCombo.getText()) + " " + free.getSelection());
 
 			press(shell, "h7 Fill");
 			Label nameLabel = find(shell, Label.class, l -> l.getData() == name).get(0);
