@@ -281,6 +281,8 @@ public class ContextMenu implements IContextMenuProvider {
 			Vector<IAction> actions = new Vector<IAction>();
 
 			for (IAction action : m_actions) {
+				// Each action is checked on its own
+				bShow = false;
 				// Check if a particular view applies to this action
 				if (action.getText().equals("Analyze")) {
 					AnalysisPlugin analysisPlugin = AnalysisPlugin.getDefault();
@@ -379,7 +381,7 @@ public class ContextMenu implements IContextMenuProvider {
 
 			// Rebuilds the drop down action for this pane but reuses the old ID, so the
 			// contribution keeps the same identity across rebuilds.
-			if (bShow) {
+			if (!actions.isEmpty()) {
 				String id = null;
 				if (m_contextMenuAction[0] != null) {
 					id = m_contextMenuAction[0].getId();
@@ -527,8 +529,8 @@ public class ContextMenu implements IContextMenuProvider {
 				final PaneView paneView = (PaneView) view;
 
 				Action[] actions = m_contextMenuActionProvider.getActions(paneView.getPane());
-				// getActions can return null, which this loop does not guard against.
-				for (Action action : actions) {
+				// getActions returns null when no action applies to the pane.
+				for (Action action : (actions != null) ? actions : new Action[0]) {
 					if (action instanceof ContextMenuAction) {
 						contribution = ((ContextMenuAction) action).getContributionItem();
 						contribution.fill(menu, -1);
@@ -586,7 +588,7 @@ public class ContextMenu implements IContextMenuProvider {
 						final PaneView paneView = (PaneView) view;
 
 						Action[] actions = m_contextMenuActionProvider.getActions(paneView.getPane());
-						for (Action action : actions) {
+						for (Action action : (actions != null) ? actions : new Action[0]) {
 							if (action instanceof ContextMenuAction) {
 								contribution = ((ContextMenuAction) action).getContributionItem();
 								contribution.fill(menu, -1);

@@ -157,8 +157,10 @@ public class AnalysisActivities extends Composite implements IControlProvider, A
 		m_treeViewer.expandAll();
 		viewForm.setContent(viewFormContents);
 		
-		// Registered last so no event can reach update() before m_treeViewer exists.
+		// Registered last so no event can reach update() before m_treeViewer exists; removed
+		// however the control goes (its own dispose or its parent's).
 		ActivityManager.get().addActivityEventListener(this);
+		addDisposeListener(e -> { ActivityManager.get().removeActivityEventListener(this); m_sessionCombo.dispose(); });
 	}
 
 	//
@@ -173,14 +175,14 @@ public class AnalysisActivities extends Composite implements IControlProvider, A
 	}
 
 	/**
-	 * Overrides Composite.dispose but does not call super, so the widget itself is not disposed
-	 * here.
+	 * Stops listening, then disposes the widget itself.
 	 */
 	public void dispose()
 	{
 		// Remove the activity event listener
 		ActivityManager.get().removeActivityEventListener(this);
 		m_sessionCombo.dispose();
+		super.dispose();
 	}
 	
 	public ArrayList<Control> getControls() 

@@ -16,6 +16,7 @@ import com.ti.dvt.ui.views.DVTActionManager;
 import com.ti.dvt.ui.views.IActionProvider;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -124,7 +125,8 @@ public class AnalysisFeatures extends Composite {
                     }
                 }
 
-                if (bExecute) {
+                // A row whose "execute" was cleared by an earlier call is not run again
+                if (bExecute && row.getValue("execute") != null) { //$NON-NLS-1$
                 	IAction subMenu = (IAction) row.getValue("execute"); //$NON-NLS-1$
                     String viewsShow = null;
                     // Joins the checked view names with commas, in map iteration order; viewsShow
@@ -242,13 +244,13 @@ public class AnalysisFeatures extends Composite {
         }
         if (contextMenuActionProvider != null) {
             String []analysisShows = null;
-            HashMap<Integer, AnalysisFeatureTable.AnalysisFeatureRow> analysisShowsList = null;
+            HashMap<Integer, ArrayList<AnalysisFeatureTable.AnalysisFeatureRow>> analysisShowsList = null;
             // Optional list "name" or "name:bool", comma-separated. When it is set, only the
             // activities it names are shown, and they are added in list order. A bare name is
             // enabled; "name:false" is shown unchecked.
             String analysisShow = (String)getData("dvt.analysis.show"); //$NON-NLS-1$
             if (analysisShow != null) {
-                analysisShowsList = new HashMap<Integer, AnalysisFeatureTable.AnalysisFeatureRow>();
+                analysisShowsList = new HashMap<Integer, ArrayList<AnalysisFeatureTable.AnalysisFeatureRow>>();
                 analysisShows = analysisShow.split(","); //$NON-NLS-1$
             }
             Vector<IAction> analysisFeatures = contextMenuActionProvider.getActions();
@@ -443,10 +445,9 @@ public class AnalysisFeatures extends Composite {
                             if (viewsProperty != null && viewsShowProperty != null) {
                                 String views = viewsProperty.toString();
                                 for (String view : views.split(",")) { //$NON-NLS-1$
-                                    // A view is pre-checked when its name occurs anywhere in the
-                                    // show text. This is a substring test, so "Graph" also matches
-                                    // "Graph2".
-                                    viewChecks.put(view.trim(), viewsShowProperty.toString().contains(view.trim()));
+                                    // A view is pre-checked when the comma list of the show text
+                                    // names it.
+                                    viewChecks.put(view.trim(), Arrays.stream(viewsShowProperty.toString().split(",")).map(String::trim).anyMatch(view.trim()::equals)); //$NON-NLS-1$
                                 }
                             }
                             analysisRow.setValue("Which Views to Open", viewChecks); //$NON-NLS-1$
@@ -509,7 +510,7 @@ public class AnalysisFeatures extends Composite {
                             if (analysisShowsList == null) {
                                 m_analysisTableData.addRow(analysisRow);
                             } else {
-                                analysisShowsList.put(analysisShowIndex, analysisRow);
+                                analysisShowsList.computeIfAbsent(analysisShowIndex, index -> new ArrayList<AnalysisFeatureTable.AnalysisFeatureRow>()).add(analysisRow);
                             }
                         }
                     }
@@ -518,8 +519,7 @@ public class AnalysisFeatures extends Composite {
             if (analysisShowsList != null) {
                 // Add rows in the order of the show list, skipping entries that were not found
                 for (int i = 0; i < analysisShows.length; i++) {
-                    AnalysisFeatureTable.AnalysisFeatureRow showRow = analysisShowsList.get(i);
-                    if (showRow != null) {
+                    for (AnalysisFeatureTable.AnalysisFeatureRow showRow : analysisShowsList.getOrDefault(i, new ArrayList<AnalysisFeatureTable.AnalysisFeatureRow>())) {
                         m_analysisTableData.addRow(showRow);
                     }
                 }

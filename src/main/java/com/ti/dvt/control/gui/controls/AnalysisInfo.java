@@ -49,6 +49,7 @@ ActivityManager.IActivityEventListener {
 		this.informationLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL,
 				true, true));
 		ActivityManager.get().addActivityEventListener(this);
+		addDisposeListener(e -> ActivityManager.get().removeActivityEventListener(this));
 	}
 
 	/**
@@ -56,14 +57,14 @@ ActivityManager.IActivityEventListener {
 	 */
 	@Override
 	protected void finalize() {
-		// Only unregisters the listener. Because dispose() is overridden without calling super,
-		// the SWT widget itself is never released here.
+		// Unregisters the listener; the widget is already disposed by then, so super does nothing.
 		this.dispose();
 	}
 
 	@Override
 	public void dispose() {
 		ActivityManager.get().removeActivityEventListener(this);
+		super.dispose();
 	}
 
 	/**

@@ -195,7 +195,7 @@ public class AnalysisViewer extends Viewer implements IControlProvider, Activity
                      Output activity = (Output) row.getIActivity();
                      // A view is looked up by the output's ID. If it is not open, contextMenu
                      // stays null and the tree menu is cleared below.
-                     PaneView view = (PaneView) ViewUtil.getView(activity.getOutputID());
+                     Object view = ViewUtil.getView(activity.getOutputID());
                      if(view != null && view instanceof PaneView)
                      {
                         PaneView pane = (PaneView) view;
@@ -229,8 +229,11 @@ public class AnalysisViewer extends Viewer implements IControlProvider, Activity
                   }
                }
                // SWT shows the tree's menu right after MenuDetect, so the menu set here is the one
-               // this right-click shows.
+               // this right-click shows; the one it replaces is disposed.
+               Menu oldMenu = m_tree.getMenu();
                m_tree.setMenu(contextMenu);
+               if(oldMenu != null)
+                  oldMenu.dispose();
             }
          });
 
@@ -558,11 +561,10 @@ public class AnalysisViewer extends Viewer implements IControlProvider, Activity
             public void run()
             {
                // The runnable may execute after the widget has been disposed, so it touches the
-               // tree only if it still exists.
-               if(!m_treeViewer.getTree().isDisposed())
+               // tree only if it still exists, and only once setInput has given it a table.
+               if(!m_treeViewer.getTree().isDisposed() && m_table != null)
                {
-                  // getInput() repopulates m_table itself. When no table has been set, this yields
-                  // null.
+                  // getInput() repopulates m_table itself.
                   m_table = (AnalysisTable) getInput();
                   m_treeViewer.setInput(m_table);
                   m_treeViewer.refresh();
@@ -577,11 +579,16 @@ public class AnalysisViewer extends Viewer implements IControlProvider, Activity
                   }
                }
                // If a refresh was requested while this one ran, it repeats immediately in the same
-               // UI call. The flag is cleared before the repeat, so each request causes at most
-               // one extra pass.
-               if(refreshAgain(false))
+               // UI call. The repeat flag is read and m_bRefreshing cleared in one step, so a request
+               // made in between is not lost.
+               boolean bRefreshAgain;
+               synchronized(AnalysisViewer.this)
+               {
+                  bRefreshAgain = refreshAgain(false);
+                  m_bRefreshing = bRefreshAgain;
+               }
+               if(bRefreshAgain)
                   run();
-               m_bRefreshing = false;
             }
          });
    }

@@ -24,6 +24,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
@@ -74,6 +75,8 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
 
     // We are responsible for cleaning these up.
     private ArrayList<Resource> m_disposables = new ArrayList<Resource>();
+    // The colors and images made so far, by RGB, icon path or output ID, so repaints reuse them.
+    private HashMap<Object, Resource> m_resources = new HashMap<Object, Resource>();
     // The viewer showing the input
     private ColumnViewer m_viewer;
     // A hashmap for column properties to indexes of columns
@@ -104,6 +107,7 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
             r.dispose();
         }
         m_disposables.clear();
+        m_resources.clear();
         if (m_textEditor != null) {
             m_textEditor.dispose();
             m_textEditor = null;
@@ -257,7 +261,20 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
     }
 
     public void handleMouseDown(MouseEvent e) {
-        updateColumns(e.getSource());
+        updateColumns(m_viewer.getInput());
+    }
+
+    /**
+     * The image of the descriptor, made once for its key and freed in dispose().
+     */
+    protected Image getSharedImage(Object key, ImageDescriptor descriptor) {
+        Image image = (Image) m_resources.get(key);
+        if (image == null) {
+            image = descriptor.createImage();
+            m_disposables.add(image);
+            m_resources.put(key, image);
+        }
+        return image;
     }
 
     protected void updateColumns(Object newInput) {
@@ -468,10 +485,8 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
                 columns[i].setDisplayName(info.getLabel());
                 columns[i].setAlignment(TableCellInfoGUI.getAlignment(info));
                 if (info.getHeaderIcon() != null) {
-                    // Header images are created fresh on every rebuild and freed only in
-                    // dispose().
-                    Image image = ControlGUIPlugin.getImageDescriptor(info.getHeaderIcon()).createImage();
-                    m_disposables.add(image);
+                    // Header images are made once per icon and freed in dispose().
+                    Image image = getSharedImage(info.getHeaderIcon(), ControlGUIPlugin.getImageDescriptor(info.getHeaderIcon()));
                     columns[i].setImage(image);
                 }
                 columns[i].setWidth(info.getWidth());
@@ -485,12 +500,15 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
 
     class TableTreeDecorator extends TableDecorator {
         /**
-         * Every call creates a new Color and keeps it until dispose(), so repaints add more
-         * entries to the list over time.
+         * Each RGB gets one Color, kept until dispose().
          */
         public Color getColor(RGB rgb) {
-            Color color = new Color(Display.getDefault(), rgb);
-            m_disposables.add(color);
+            Color color = (Color) m_resources.get(rgb);
+            if (color == null) {
+                color = new Color(Display.getDefault(), rgb);
+                m_disposables.add(color);
+                m_resources.put(rgb, color);
+            }
             return color;
         }
 
@@ -521,7 +539,7 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
                 return null;
             }
             TableCellInfo info = row.getInfo(items[columnIndex]);
-            if (info.getBackgroundColor() != null) {
+            if (info != null && info.getBackgroundColor() != null) {
                 return getColor(TableCellInfoGUI.getBackgroundColor(info));
             }
             return null;
@@ -534,7 +552,7 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
                 return null;
             }
             TableCellInfo info = row.getInfo(items[columnIndex]);
-            if (info.getForegroundColor() != null) {
+            if (info != null && info.getForegroundColor() != null) {
                 return getColor(TableCellInfoGUI.getForegroundColor(info));
             }
             return null;
@@ -548,21 +566,16 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
             }
             TableCellInfo info = row.getInfo(items[columnIndex]);
             Image image = null;
-            if (info.getCanHaveIcon()) {
+            if (info != null && info.getCanHaveIcon()) {
                 if (info.getIcon() != null) {
                     // A cell's own icon takes precedence. Otherwise an analysis row whose activity
                     // is an Output shows that output's image.
-                    image = ControlGUIPlugin.getImageDescriptor(info.getIcon()).createImage();
+                    image = getSharedImage(info.getIcon(), ControlGUIPlugin.getImageDescriptor(info.getIcon()));
                 } else if (row instanceof AnalysisTable.AnalysisRow
                         && ((AnalysisTable.AnalysisRow) row).getIActivity() != null
                         && ((AnalysisTable.AnalysisRow) row).getIActivity() instanceof Output) {
                     Output v = (Output) ((AnalysisTable.AnalysisRow) row).getIActivity();
-                    image = ViewManager.getImageDesc(v.getOutputID()).createImage();
-                }
-
-                // Each paint creates a new image, and it is kept until dispose().
-                if (image != null) {
-                    m_disposables.add(image);
+                    image = getSharedImage(v.getOutputID(), ViewManager.getImageDesc(v.getOutputID()));
                 }
             }
             return image;
@@ -709,10 +722,13 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
 
                 @Override
                 protected void doSetValue(Object value) {
-                    // Only Integer values are compared against item strings, and a String never
-                    // equals an Integer, so every value falls through to the text branch. That
-                    // branch then needs the value to be a String.
+                    // An Integer is the index of an item; a String selects the item of that text,
+                    // else it is free text.
                     if (value instanceof Integer) {
+                        super.doSetValue(value);
+                        return;
+                    }
+                    if (value instanceof String) {
                         String[] items = getItems();
                         for (int i = 0; i < items.length; i++) {
                             if (items[i].equals(value)) {
@@ -773,6 +789,10 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
                         dialog.setFileName((String) value);
                     }
                     value = dialog.open();
+                    // Cancel leaves the cell unchanged
+                    if (value == null) {
+                        return null;
+                    }
                     // An empty filter path means the dialog gives no folder, so only the file name
                     // is returned. Otherwise the result is the folder, the separator and the name.
                     String path = dialog.getFilterPath();
@@ -1228,8 +1248,8 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
                         // visible label for buttons and text fields.
                         if (widget.getIcon() != null) {
                             if (widgetControl instanceof Button) {
-                                ((Button) widgetControl).setImage(ControlGUIPlugin.getImageDescriptor(widget.getIcon())
-                                        .createImage());
+                                ((Button) widgetControl).setImage(getSharedImage(widget.getIcon(),
+                                        ControlGUIPlugin.getImageDescriptor(widget.getIcon())));
                             }
                             if (widget.getText() != null) {
                                 ((Control) widgetControl).setToolTipText(widget.getText());

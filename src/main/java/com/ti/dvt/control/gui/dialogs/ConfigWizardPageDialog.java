@@ -269,7 +269,9 @@ public class ConfigWizardPageDialog extends WizardPage {
          FontData[] fd = f2.getFontData();
          if ( fd.length != 0 ) {
             fd[0].setStyle( SWT.BOLD );
-            composite2.setFont( new Font( Display.getDefault(), fd[0] ) );
+            Font bold = new Font( Display.getDefault(), fd[0] );
+            composite2.setFont( bold );
+            composite2.addDisposeListener( e -> bold.dispose() );
          }
          composite2.setEnabled( widget.getEnabled() );
          composite2.setLayoutData( new GridData(SWT.FILL, SWT.CENTER, true, false) );
@@ -470,7 +472,8 @@ public class ConfigWizardPageDialog extends WizardPage {
                         return;
                   } else {
                      FileDialog fileDlg =
-                              new FileDialog( ( (Button) e.widget ).getShell() );
+                              new FileDialog( ( (Button) e.widget ).getShell(),
+                                              configWidget.getSave() ? SWT.SAVE : SWT.OPEN );
                      if ( ( f != null ) && f.exists() )
                         fileDlg.setFilterPath( f.getAbsolutePath() );
                      f = configWidget.getFile();
@@ -485,7 +488,7 @@ public class ConfigWizardPageDialog extends WizardPage {
                         return;
                      // The chosen path is rebuilt from the filter path and file name; with no
                      // filter path the bare file name is used, and a result that is not an
-                     // existing file is dropped.
+                     // existing file is dropped unless the file is to be saved.
                      if ( fileDlg.getFilterPath().length() > 0 )
                         fileName =
                                  fileDlg.getFilterPath() + File.separatorChar
@@ -495,7 +498,7 @@ public class ConfigWizardPageDialog extends WizardPage {
                      if ( fileName == null )
                         return;
                      f = new File( fileName );
-                     if ( !f.isFile() || !f.exists() )
+                     if ( ( !f.isFile() || !f.exists() ) && !configWidget.getSave() )
                         return;
                   }
                   text.setText( f.getAbsolutePath() );
@@ -743,6 +746,7 @@ public class ConfigWizardPageDialog extends WizardPage {
             // dispose of the controls in this section
             w.dispose();
          }
+         super.dispose();
       }
 
       public ArrayList<Control> getControls() {

@@ -2,6 +2,7 @@ package com.ti.dvt.control.gui.dialogs;
 
 import com.ti.dvt.control.engine.activities.ActivityManager;
 import com.ti.dvt.control.engine.core.ControlEngine;
+import com.ti.dvt.control.gui.tools.ViewUtil;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -72,8 +73,7 @@ public class ControlEngineInitialize
                     try {
                         // Forks the operation (true) and gives it no cancel button (false), so the
                         // dialog stays open until every activity has been added.
-                        new ProgressMonitorDialog(PlatformUI.getWorkbench()
-                                .getActiveWorkbenchWindow().getShell()).run(true, false, op);
+                        new ProgressMonitorDialog(ViewUtil.getActiveWindow().getShell()).run(true, false, op);
                     } catch (InvocationTargetException e) {
                         e.printStackTrace();
                     } catch (InterruptedException e) {

@@ -19,6 +19,7 @@ import com.ti.dvt.ui.views.core.ViewManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.TreeSet;
 
@@ -61,6 +62,10 @@ public class SessionActivityMenu extends CompoundContributionItem {
 		}
 		
 		public void dispose() {
+			for (Menu menu : m_menuMap.values()) {
+				menu.dispose();
+			}
+			m_menuMap.clear();
 		}
 
 		protected void add(IAction action) {
@@ -141,11 +146,12 @@ public class SessionActivityMenu extends CompoundContributionItem {
 		}
 		
 		/**
-		 * Appends to m_actions on each call, so each time getMenu runs the entries are added
-		 * again.
+		 * Rebuilds m_actions from the activity on each call, so each time getMenu runs the entries
+		 * are current.
 		 */
 		public void update() {
 			if (m_activity != null) {				
+				m_actions.clear();
 				Action[] actions = null;
 				ArrayList<Output> viewChildren = m_activity.getOutputChildren(); 
 				if (viewChildren.size() > 0) {
@@ -158,7 +164,7 @@ public class SessionActivityMenu extends CompoundContributionItem {
 					
 					IActionProvider[] actionProviders = DVTActionManager.getDefault().findActionProviders(view.getOutputID());
 					for (IActionProvider actionProvider : actionProviders) {
-						PaneView paneView = (PaneView)ViewUtil.createView(view.getOutputID());
+						Object paneView = ViewUtil.createView(view.getOutputID());
 												
 						if (paneView != null) {
 							if (paneView instanceof PaneView) {
@@ -211,9 +217,8 @@ public class SessionActivityMenu extends CompoundContributionItem {
 									viewAction.setImageDescriptor(ViewManager.getImageDesc(analysisView.getOutputID()));
 									
 									// Places the action at its position in the list when enough
-									// earlier entries exist, else appends. Example: with names
-									// "X,Y" and Y found first, Y is appended at 0, then X is
-									// inserted at index 0 ahead of it.
+									// earlier entries exist, else appends; the actions are then
+									// sorted into the order of the list.
 									int index = viewNames.indexOf(analysisView.getName());
 									if (index < viewActions.size()) {
 										viewActions.add(index, viewAction);
@@ -222,6 +227,7 @@ public class SessionActivityMenu extends CompoundContributionItem {
 									}
 								}
 							}
+							viewActions.sort(Comparator.comparingInt(viewAction -> viewNames.indexOf(viewAction.getText())));
 							
 							if (!viewActions.isEmpty()) {
 								ActivityMenuAction2 analysisActionMenu = new ActivityMenuAction2();

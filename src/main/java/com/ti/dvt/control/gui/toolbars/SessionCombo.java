@@ -128,6 +128,7 @@ public class SessionCombo extends ControlContribution implements
 		if (!m_sessionCombo.getCombo().isDisposed()) {
 			org.eclipse.swt.widgets.Display.getDefault().asyncExec(new Runnable() { 
 				public void run() { 
+					if (m_sessionCombo.getCombo().isDisposed()) return;
 					// Refresh rebuilds the items from AnalysisPlugin's session list, and the text
 					// is then reset to the current session.
 					m_sessionCombo.refresh();

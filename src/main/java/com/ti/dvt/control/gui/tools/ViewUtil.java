@@ -516,6 +516,7 @@ public class ViewUtil {
 				} catch (Exception exception) {
 					throw new ControlEngine.ControlEngineException("Could not create toolbar: " + action.getText() + "\n", exception);
 				}
+				m_viewID = viewID;
 				ActivityManager.get().addActivityEventListener(this);
 				m_bRegistered = true;
 			}
@@ -524,8 +525,8 @@ public class ViewUtil {
 
 		public Action[] getActions(IPane pane) {
 			boolean bShow = false;
-			// The view id is never assigned here, so it stays null and the feature filter always
-			// applies.
+			// The view id is the one registered with; it stays null for feature based views, so
+			// the feature filter applies to them.
 			if (m_viewID == null) {
 				// show for feature based analysis =  triggered active pane is owned by feature
 				if (m_analysisFeature != null && AnalysisPlugin.getDefault().findAnalysisFeature(pane.getID()) != m_analysisFeature) {

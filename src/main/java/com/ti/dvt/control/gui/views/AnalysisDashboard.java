@@ -51,7 +51,8 @@ public class AnalysisDashboard extends ViewPart {
 	
 	@Override
 	protected void finalize() {
-		dispose();
+		// Only a view that was never disposed is disposed here
+		if (!m_toolbarProviders.isEmpty()) dispose();
 	}
 
 	@Override
@@ -59,8 +60,8 @@ public class AnalysisDashboard extends ViewPart {
 		super.dispose();
 		
 		// Control providers are disposed only after the view part itself, and both lists are
-		// cleared so that a second call (finalize also calls dispose) finds nothing left to
-		// dispose.
+		// cleared so that finalize, which disposes only while the toolbar list is filled, does
+		// not dispose again.
 		for (IControlProvider controlProvider : m_controlProviders) {
 			controlProvider.dispose();
 		}

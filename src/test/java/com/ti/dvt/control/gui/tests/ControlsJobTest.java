@@ -67,7 +67,7 @@ public class ControlsJobTest {
 
 	/**
 	 * One row per sub-menu of the "Analyze" actions, also when an action for all views without
-	 * "Analyze" came first; the user's check, core and view choices reach the wizard's rows and
+	 * "Analyze" came first and when a show list names the action's activity; the user's check, core and view choices reach the wizard's rows and
 	 * getActions(), which returns only the checked features; a checked cell draws its tick.
 	 */
 	@Test
@@ -86,6 +86,7 @@ public class ControlsJobTest {
 		analyze.execute();
 		ConfigAnalysisFeatures features = new ConfigAnalysisFeatures();
 		features.setCores(List.of("C1", "C2"));
+		features.setData("dvt.analysis.show", "h7 Capture:false");
 		Shell shell = null;
 		try {
 			shell = openWizard(features);
@@ -111,6 +112,7 @@ public class ControlsJobTest {
 			assertEquals("C2", mirrored.getWidget(AnalysisFeatureTable.WHICH_CORES).getText());
 
 			assertEquals(List.of(statsItem), ui(() -> control.getActions()));
+			assertEquals("run once until the next refresh", List.of(), ui(() -> control.getActions()));
 			assertEquals(Arrays.asList("C2", "h7 Table,h7 Graph", true), Arrays.asList(stats.getProperty("wizard.page1.masterlist.text"),
 					stats.getProperty("dvt.views.show"), stats.getProperty("bufferbypass.text")));
 			assertNull("unchecked feature untouched", durations.getProperty("wizard.page1.masterlist.text"));
@@ -162,12 +164,13 @@ public class ControlsJobTest {
 
 	/**
 	 * A browse button's listener starts GTK's chooser at the file its text or combo names and writes the
-	 * chosen path back; a combo lists a path once however often it is chosen.
+	 * chosen path back; a combo lists a path once however often it is chosen. A wizard's file field
+	 * that is saved to browses for a new file.
 	 */
 	@Test
 	public void fileDialogListenerFillsTextAndCombo() throws Exception {
 		File file = alone("browsed.txt", false);
-		Shell shell = ui(() -> new Shell(display()));
+		Shell shell = ui(() -> new Shell(display())), wizard = null;
 		try {
 			String typed = file.getParent() + File.separator + "." + File.separator + file.getName();
 			Button[] buttons = ui(() -> {
@@ -191,7 +194,21 @@ public class ControlsJobTest {
 			assertEquals(file.getPath(), ui(() -> ((Text) buttons[0].getData()).getText()));
 			assertEquals(List.of(file.getPath()) + " " + file.getPath(),
 					ui(() -> List.of(((Combo) buttons[1].getData()).getItems()) + " " + ((Combo) buttons[1].getData()).getText()));
+
+			// A wizard's file field that is saved to takes a file that does not exist yet
+			File target = new File(file.getParentFile(), "new.txt");
+			ConfigFile save = new ConfigFile("h7 Save");
+			save.setSave(true);
+			save.setFile(target.getPath());
+			wizard = openWizard(save);
+			Button browse = find(wizard, Button.class, b -> b.getData() instanceof Text).get(0);
+			FutureTask<Void> browsed = async(() -> { ui(() -> UITestUtil.notify(browse, SWT.Selection)); return null; });
+			long chooser = waitForChooser(target);
+			ui(() -> { GTK3.gtk_window_activate_default(chooser); });
+			browsed.get(TIMEOUT, TimeUnit.MILLISECONDS);
+			assertEquals(target.getPath(), save.getFile().getPath());
 		} finally {
+			cancel(wizard);
 			ui(() -> shell.dispose());
 			file.delete();
 			file.getParentFile().delete();

@@ -21,6 +21,7 @@ import com.ti.dvt.control.engine.types.Configure;
 import com.ti.dvt.control.engine.types.Status;
 import com.ti.dvt.control.gui.controls.AnalysisInfo;
 import com.ti.dvt.control.gui.launches.OpenViewAction;
+import com.ti.dvt.control.gui.launches.SessionActivityMenu;
 import com.ti.dvt.control.gui.tools.ViewUtil;
 import com.ti.dvt.control.gui.views.AnalysisDashboard;
 import com.ti.dvt.ui.views.core.PaneView;
@@ -36,8 +37,10 @@ import java.util.function.Supplier;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IMenuCreator;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
@@ -52,6 +55,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IViewSite;
@@ -123,18 +127,24 @@ public class DashboardJobTest {
 		assertEquals("Analysis Dashboard", PlatformUI.getWorkbench().getViewRegistry().find(AnalysisDashboard.ID).getLabel());
 		Activity top = join(), multi = new Activity("DJT Multi");
 		multi.addChild(new Output("DJT Out", PANE + "Out"));
+		multi.addChild(new Output("DJT Props", IPageLayout.ID_PROP_SHEET));
 		ActivityManager.get().addActivity(null, multi);
 		ActivityManager.get().addActivityToSession(multi);
 		showDashboard();
 		Tree tree = dashboard();
 		String session = top.getSession().getFullName();
 		waitEquals(Arrays.asList("DJT Multi", CAPTURE), () -> rows(tree, session));
-		assertEquals(Arrays.asList("DJT Out"), rows(tree, session, "DJT Multi"));
+		assertEquals(Arrays.asList("DJT Out", "DJT Props"), rows(tree, session, "DJT Multi"));
 		assertEquals(Arrays.asList("DJT Log", "DJT Graph", "DJT Filter"), rows(tree, session, CAPTURE));
 		assertEquals(Arrays.asList(STATS), rows(tree, session, CAPTURE, "DJT Log"));
 		assertEquals(1, (int) ui(() -> tree.getColumnCount()));
 		assertEquals(Arrays.asList(false, true, false), ui(() -> Arrays.asList(row(tree, session, CAPTURE).getImage() != null,
 				row(tree, session, CAPTURE, "DJT Log").getImage() != null, row(tree, session, CAPTURE, "DJT Filter").getImage() != null)));
+		Image logImage = ui(() -> row(tree, session, CAPTURE, "DJT Log").getImage());
+		int sessions = ui(() -> tree.getItemCount());
+		SessionManager.get().createSystemSession();
+		waitEquals(sessions + 1, () -> ui(() -> tree.getItemCount()));
+		assertSame("the image is made once, not on each refresh", logImage, ui(() -> row(tree, session, CAPTURE, "DJT Log").getImage()));
 
 		// The info pane follows the selection; a session row makes its session current
 		AnalysisInfo info = find(ViewUtil.getActiveWindow().getShell(), AnalysisInfo.class, i -> true).get(0);
@@ -165,6 +175,19 @@ public class DashboardJobTest {
 			ui(() -> mouse(tree, row(tree, session, CAPTURE, "DJT Log"), SWT.MenuDetect, 3));
 			ui(() -> mouse(tree, row(tree, path), SWT.MenuDetect, 3));
 			assertNull(Arrays.toString(path), ui(() -> tree.getMenu()));
+		}
+		// An output whose open view is not a pane view offers no menu either
+		IViewPart props = ui(() -> ViewUtil.showView(IPageLayout.ID_PROP_SHEET));
+		showDashboard();
+		try {
+			for (String[] path : new String[][] { { session, CAPTURE, "DJT Log" }, { session, "DJT Multi", "DJT Props" } }) {
+				ui(() -> tree.showItem(row(tree, path)));
+				sleep(300); // scrolled
+				ui(() -> mouse(tree, row(tree, path), SWT.MenuDetect, 3));
+				assertEquals(Arrays.toString(path), path[1] == CAPTURE, ui(() -> tree.getMenu() != null));
+			}
+		} finally {
+			ui(() -> ViewUtil.getActivePage().hideView(props));
 		}
 	}
 
@@ -275,9 +298,14 @@ public class DashboardJobTest {
 				hide(views);
 				waitUntil("the runs", () -> m_ran.containsAll(Arrays.asList("Start", "Deep", "Edit", STATS)));
 				assertTrue(viewOpen("StatTable"));
-				// The same menu shown again
+				// The same menu shown again; its menu creator asked again for the same parent builds the same
 				hide(capture);
 				assertEquals(entries, texts(open(dvt, CAPTURE)));
+				Menu own = ui(() -> new Menu(ViewUtil.getActiveWindow().getShell(), SWT.POP_UP));
+				ui(() -> new SessionActivityMenu().fill(own, -1));
+				IMenuCreator creator = ui(() -> ((ActionContributionItem) item(own, CAPTURE).getData()).getAction().getMenuCreator());
+				for (int i = 0; i < 2; i++) assertEquals(entries, texts(ui(() -> creator.getMenu(own))));
+				ui(() -> own.dispose());
 			}
 			hide(capture);
 			hide(dvt);

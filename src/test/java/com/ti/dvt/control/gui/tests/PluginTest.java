@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import com.ti.dvt.control.engine.core.ControlEngine;
 import com.ti.dvt.control.engine.types.*;
 import com.ti.dvt.control.engine.types.properties.*;
+import com.ti.dvt.control.gui.dialogs.properties.viewers.CheckBoxCellEditor;
 import com.ti.dvt.control.gui.launches.IControlEngineConstants;
 import com.ti.dvt.control.gui.views.AnalysisDashboard;
 
@@ -199,6 +200,12 @@ public class PluginTest {
 			close(shell);
 		}
 		assertEquals("[h7 Label=run 1, h7 Mode=Wrap, h7 Stamps=false, h7 Size=128]", told.toString());
+		// A check box editor tells its listener the value after the click
+		CheckBoxCellEditor check = new CheckBoxCellEditor();
+		check.setValue(Boolean.FALSE);
+		check.setCellEditorEventListener(value -> told.add("clicked=" + value));
+		check.activate();
+		assertEquals("clicked=true", told.get(told.size() - 1));
 	}
 
 	/**

@@ -110,9 +110,8 @@ public class CheckBoxPropertyDescriptor extends PropertyDescriptor implements IP
 				theValue = ((PropertyContainer) value).getValue();
 			}
 			
-			// The boolean is inverted before it is reported. A value that is not a Boolean throws
-			// ClassCastException here.
-			final Object notifyValue = !((Boolean)theValue).booleanValue();
+			// The new value is reported as it is.
+			final Object notifyValue = theValue;
 			Runnable r = new Runnable() {
 				public void run() {
 					fListener.propertyChanged(getId(), notifyValue);

@@ -39,10 +39,11 @@ public abstract class AbstractGridDialog extends TrayDialog {
 	}
 
 	/**
-	 * This constructor leaves dlgTitle null and does not add SWT.RESIZE.
+	 * This constructor gives an empty title and does not add SWT.RESIZE.
 	 */
 	public AbstractGridDialog(IShellProvider parentShell) {
 		super(parentShell);
+		dlgTitle = "";
 	}
 	
 	public void setHelpContextId(String id){

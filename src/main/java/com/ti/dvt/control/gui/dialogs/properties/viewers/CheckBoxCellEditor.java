@@ -46,8 +46,8 @@ public class CheckBoxCellEditor extends CheckboxCellEditor implements
 		}
 		fireApplyEditorValue();
 		if (fListener != null) {
-			// Reports !theValue, the value before the toggle, not the new one.
-			fListener.cellEditCompleted(!theValue);
+			// Reports the new value.
+			fListener.cellEditCompleted(theValue);
 		}
 	}
 

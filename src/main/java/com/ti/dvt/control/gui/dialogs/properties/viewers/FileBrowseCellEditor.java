@@ -58,7 +58,7 @@ public class FileBrowseCellEditor extends DialogCellEditor implements
 		}
 		// Records the value before this set; when there is none yet, the incoming value is used
 		// instead, so deactivation sees no change.
-		fLastValue = getValue();
+		fLastValue = super.doGetValue();
 		if(fLastValue == null)
 			fLastValue = newValue;
 		super.doSetValue(newValue);
