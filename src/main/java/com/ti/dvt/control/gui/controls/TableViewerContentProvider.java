@@ -23,8 +23,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.function.Supplier;
 
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
@@ -265,16 +265,16 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
     }
 
     /**
-     * The image of the descriptor, made once for its key and freed in dispose().
+     * The resource for the key (an RGB, icon path or output ID), made once and freed in dispose().
      */
-    protected Image getSharedImage(Object key, ImageDescriptor descriptor) {
-        Image image = (Image) m_resources.get(key);
-        if (image == null) {
-            image = descriptor.createImage();
-            m_disposables.add(image);
-            m_resources.put(key, image);
+    protected Resource getSharedResource(Object key, Supplier<Resource> make) {
+        Resource resource = m_resources.get(key);
+        if (resource == null) {
+            resource = make.get();
+            m_disposables.add(resource);
+            m_resources.put(key, resource);
         }
-        return image;
+        return resource;
     }
 
     protected void updateColumns(Object newInput) {
@@ -486,7 +486,7 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
                 columns[i].setAlignment(TableCellInfoGUI.getAlignment(info));
                 if (info.getHeaderIcon() != null) {
                     // Header images are made once per icon and freed in dispose().
-                    Image image = getSharedImage(info.getHeaderIcon(), ControlGUIPlugin.getImageDescriptor(info.getHeaderIcon()));
+                    Image image = (Image) getSharedResource(info.getHeaderIcon(), () -> ControlGUIPlugin.getImageDescriptor(info.getHeaderIcon()).createImage());
                     columns[i].setImage(image);
                 }
                 columns[i].setWidth(info.getWidth());
@@ -503,13 +503,7 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
          * Each RGB gets one Color, kept until dispose().
          */
         public Color getColor(RGB rgb) {
-            Color color = (Color) m_resources.get(rgb);
-            if (color == null) {
-                color = new Color(Display.getDefault(), rgb);
-                m_disposables.add(color);
-                m_resources.put(rgb, color);
-            }
-            return color;
+            return (Color) getSharedResource(rgb, () -> new Color(Display.getDefault(), rgb));
         }
 
         public String getCellText(Object element, int fieldIndex) {
@@ -570,12 +564,12 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
                 if (info.getIcon() != null) {
                     // A cell's own icon takes precedence. Otherwise an analysis row whose activity
                     // is an Output shows that output's image.
-                    image = getSharedImage(info.getIcon(), ControlGUIPlugin.getImageDescriptor(info.getIcon()));
+                    image = (Image) getSharedResource(info.getIcon(), () -> ControlGUIPlugin.getImageDescriptor(info.getIcon()).createImage());
                 } else if (row instanceof AnalysisTable.AnalysisRow
                         && ((AnalysisTable.AnalysisRow) row).getIActivity() != null
                         && ((AnalysisTable.AnalysisRow) row).getIActivity() instanceof Output) {
                     Output v = (Output) ((AnalysisTable.AnalysisRow) row).getIActivity();
-                    image = getSharedImage(v.getOutputID(), ViewManager.getImageDesc(v.getOutputID()));
+                    image = (Image) getSharedResource(v.getOutputID(), () -> ViewManager.getImageDesc(v.getOutputID()).createImage());
                 }
             }
             return image;
@@ -1248,8 +1242,8 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
                         // visible label for buttons and text fields.
                         if (widget.getIcon() != null) {
                             if (widgetControl instanceof Button) {
-                                ((Button) widgetControl).setImage(getSharedImage(widget.getIcon(),
-                                        ControlGUIPlugin.getImageDescriptor(widget.getIcon())));
+                                ((Button) widgetControl).setImage((Image) getSharedResource(widget.getIcon(),
+                                        () -> ControlGUIPlugin.getImageDescriptor(widget.getIcon()).createImage()));
                             }
                             if (widget.getText() != null) {
                                 ((Control) widgetControl).setToolTipText(widget.getText());

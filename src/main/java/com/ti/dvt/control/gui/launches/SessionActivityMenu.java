@@ -19,7 +19,6 @@ import com.ti.dvt.ui.views.core.ViewManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.TreeSet;
 
@@ -216,10 +215,12 @@ public class SessionActivityMenu extends CompoundContributionItem {
 									viewAction.setText(analysisView.getName());
 									viewAction.setImageDescriptor(ViewManager.getImageDesc(analysisView.getOutputID()));
 									
-									// Places the action at its position in the list when enough
-									// earlier entries exist, else appends; the actions are then
-									// sorted into the order of the list.
-									int index = viewNames.indexOf(analysisView.getName());
+									// Places the action after the actions found so far whose names
+									// come earlier in the list, so the menu follows the list's order.
+									int index = 0;
+									while (index < viewActions.size() && viewNames.indexOf(viewActions.get(index).getText()) < viewNames.indexOf(analysisView.getName())) {
+										index++;
+									}
 									if (index < viewActions.size()) {
 										viewActions.add(index, viewAction);
 									} else {
@@ -227,7 +228,6 @@ public class SessionActivityMenu extends CompoundContributionItem {
 									}
 								}
 							}
-							viewActions.sort(Comparator.comparingInt(viewAction -> viewNames.indexOf(viewAction.getText())));
 							
 							if (!viewActions.isEmpty()) {
 								ActivityMenuAction2 analysisActionMenu = new ActivityMenuAction2();
