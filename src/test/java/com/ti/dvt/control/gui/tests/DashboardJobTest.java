@@ -259,7 +259,7 @@ public class DashboardJobTest {
 	}
 
 	/**
-	 * Job 5: the DVT menu lists a session activity by its child; the child's menu holds "New Analysis"
+	 * The DVT menu lists a session activity by its child; the child's menu holds "New Analysis"
 	 * with the Analyze items, its status and configure buttons (disabled ones disabled, nested menus,
 	 * separators), its child activities and the views its log's analysis names in dvt.views, in that
 	 * order; each entry runs; showing the menus again lists the same.
@@ -313,7 +313,7 @@ public class DashboardJobTest {
 	}
 
 	/**
-	 * Job 6: the views pull-down lists each session activity's outputs (by name) under the activity,
+	 * The views pull-down lists each session activity's outputs (by name) under the activity,
 	 * its analyses' outputs under "activity's output->analysis"; an entry opens its view; an activity
 	 * that leaves its session leaves the menu.
 	 */

@@ -39,7 +39,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The engine's contracts (issues 3 and 4): statement dispatch, sessions and activities, providers,
+ * The engine's contracts: statement dispatch, sessions and activities, providers,
  * runs and the order of actions.
  */
 public class EngineTest {

@@ -209,7 +209,7 @@ public class PluginTest {
 	}
 
 	/**
-	 * Job 7: the launch toolbar pull-down opens the dashboard; "DVT Configurations" opens the DVT launch
+	 * The launch toolbar pull-down opens the dashboard; "DVT Configurations" opens the DVT launch
 	 * dialog, whose "DVT Analysis" tab keeps each configuration's file name, typed or browsed.
 	 */
 	@Test

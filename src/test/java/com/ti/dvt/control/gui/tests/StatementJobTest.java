@@ -73,7 +73,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 8: engine statements executed from a test thread reach the handlers the plug-in registered:
+ * Engine statements executed from a test thread reach the handlers the plug-in registered:
  * message, file choice, progress, custom shell, start-up progress, sync exec, view show/hide with the
  * activity's status buttons, view properties, and view actions removed when their activity leaves.
  */

@@ -45,7 +45,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 /**
- * The engine's table model and property proxies (issue 5): rows at depth, cell infos, what using a
+ * The engine's table model and property proxies: rows at depth, cell infos, what using a
  * cell's widget does to the model, feature rows, and applying and committing property values.
  */
 public class TableTest {
