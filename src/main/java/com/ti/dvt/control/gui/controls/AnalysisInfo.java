@@ -118,7 +118,7 @@ ActivityManager.IActivityEventListener {
 	public void onActivityChanged(IActivity activityChanged) {
 	}
 
-	public void onActivityRemoved(IActivity activityRremoved) {
+	public void onActivityRemoved(IActivity activityRemoved) {
 	}
 
 	public void onActivitySelected(IActivity selected) {

@@ -141,12 +141,12 @@ public class AnalysisViewer extends Viewer implements IControlProvider, Activity
       m_columns = m_tree.getColumns();
       // MeasureItem is used to force a taller row: the default item height plus 20 percent. For
       // example, 16 pixels becomes 19.
-      final int m_rowHeight = (int) (m_tree.getItemHeight() * 1.2); // add padding to use "MeasureItem"
+      final int rowHeight = (int) (m_tree.getItemHeight() * 1.2); // add padding to use "MeasureItem"
       m_tree.addListener(SWT.MeasureItem, new Listener()
          {
             public void handleEvent(Event event)
             {
-               event.height = m_rowHeight;
+               event.height = rowHeight;
             }
          });
 
@@ -166,10 +166,10 @@ public class AnalysisViewer extends Viewer implements IControlProvider, Activity
                   AnalysisTable.AnalysisRow row = (AnalysisTable.AnalysisRow) item.getData();
                   if(row.getIActivity() != null && row.getIActivity() instanceof Output)
                   {
-                     Output view = (Output) row.getIActivity();
+                     Output output = (Output) row.getIActivity();
                      // Only output activities open a view. Session rows and other activities do
                      // nothing on double-click.
-                     ViewUtil.showView(view.getOutputID());
+                     ViewUtil.showView(output.getOutputID());
                   }
                   
                }
@@ -497,8 +497,8 @@ public class AnalysisViewer extends Viewer implements IControlProvider, Activity
          m_table.addRow(sessionRow);
 
          // Get all the activities associated to the session.
-         TreeSet<IActivity> activites = ActivityManager.get().getSessionActivities(session);
-         for(IActivity activity : activites)
+         TreeSet<IActivity> activities = ActivityManager.get().getSessionActivities(session);
+         for(IActivity activity : activities)
          {
             // If the activity has no parent, at most one child and no output children,
             // then do not add the activity. Only add its child.

@@ -54,11 +54,8 @@ public abstract class TableCellInfoGUI {
         return new RGB(rgb.m_red, rgb.m_green, rgb.m_blue);
     }
     
-    /**
-     * The parameter is the foreground colour despite its name.
-     */
-    public static void setForegroundColor(TableCellInfo cellInfo, RGB backgroundColor) {
-        cellInfo.setForegroundColor(new TableCellInfo.RGB(backgroundColor.red, backgroundColor.green, backgroundColor.blue));
+    public static void setForegroundColor(TableCellInfo cellInfo, RGB foregroundColor) {
+        cellInfo.setForegroundColor(new TableCellInfo.RGB(foregroundColor.red, foregroundColor.green, foregroundColor.blue));
     }
    
     public static RGB getForegroundColor(TableCellInfo cellInfo) {

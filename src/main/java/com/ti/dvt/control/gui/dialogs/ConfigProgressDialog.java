@@ -34,7 +34,7 @@ public class ConfigProgressDialog {
             public void run() {
                 // The initial progress value is the 100% reference. Progress counts down toward
                 // zero.
-                final int m_progress = m_configProgress.getProgress();
+                final int initialProgress = m_configProgress.getProgress();
 
 
                 //TODO: add a runnable listener to know when this finishes and if it canceled; to act upon the results
@@ -42,7 +42,7 @@ public class ConfigProgressDialog {
 
 
                 // When there is no positive starting value, no dialog is shown.
-                if (m_progress > 0) {
+                if (initialProgress > 0) {
                     IRunnableWithProgress op = new IRunnableWithProgress() {
                             public void run(IProgressMonitor monitor) {
                                 try {
@@ -52,7 +52,7 @@ public class ConfigProgressDialog {
 
                                     while (progress > 0) {
                                         // convert a progress value into a percent
-                                        int worked = 100 - (int) ((double) progress / m_progress * 100.0);
+                                        int worked = 100 - (int) ((double) progress / initialProgress * 100.0);
                                         // Only the change since the last poll is reported, because
                                         // monitor.worked adds to the total.
                                         int work = worked - amountWorked;

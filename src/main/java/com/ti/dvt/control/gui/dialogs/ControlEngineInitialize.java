@@ -25,9 +25,9 @@ public class ControlEngineInitialize
     }
     
     /** Show progress while analysis activities are still being added.
-     * @param controlEngineInitilize.  The engine initialization request
+     * @param controlEngineInitialize.  The engine initialization request
      */
-    public void execute(ControlEngine.ControlEngineInitialize controlEngineInitilize) throws ControlEngine.ControlEngineException {
+    public void execute(ControlEngine.ControlEngineInitialize controlEngineInitialize) throws ControlEngine.ControlEngineException {
         // Runs on the UI thread and blocks the caller until the progress dialog, if any, closes,
         // because the dialog needs a shell from the active workbench window.
         Display.getDefault().syncExec(new Runnable()
@@ -37,22 +37,22 @@ public class ControlEngineInitialize
             {
                 // The count is taken once as the 100% baseline; if nothing is being added, no
                 // dialog is shown at all.
-                final int m_totalNumActivitiesAdding = ActivityManager.get().numActivitiesAdding();
-                if(m_totalNumActivitiesAdding > 0)
+                final int totalNumActivitiesAdding = ActivityManager.get().numActivitiesAdding();
+                if(totalNumActivitiesAdding > 0)
                 {
                     IRunnableWithProgress op = new IRunnableWithProgress() {
                         public void run(IProgressMonitor monitor) {
                             try {
                                 monitor.beginTask("Discovering Analysis Activities...", 100);
-                                int numActivititesAdding = ActivityManager.get().numActivitiesAdding();
+                                int numActivitiesAdding = ActivityManager.get().numActivitiesAdding();
                                 int amountWorked = 0;
-                                while(numActivititesAdding > 0)
+                                while(numActivitiesAdding > 0)
                                 {
                                     // The value is the percent done so far minus what was already
                                     // reported, so worked() gets only the increment. Example:
                                     // baseline 4, 1 left gives 75 done; with 50 already reported,
                                     // 25 is added.
-                                    int value = 100 - (int)(((double)numActivititesAdding/m_totalNumActivitiesAdding)*100.0) - amountWorked;
+                                    int value = 100 - (int)(((double)numActivitiesAdding/totalNumActivitiesAdding)*100.0) - amountWorked;
                                     monitor.worked(value);
                                     amountWorked += (value);
                                     try {
@@ -62,7 +62,7 @@ public class ControlEngineInitialize
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    numActivititesAdding = ActivityManager.get().numActivitiesAdding();
+                                    numActivitiesAdding = ActivityManager.get().numActivitiesAdding();
                                 } 
                             }
                             finally {

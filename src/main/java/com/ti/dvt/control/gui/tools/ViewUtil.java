@@ -267,7 +267,7 @@ public class ViewUtil {
 				int element;
 				// A positive trailing number in the next part selects the child descriptor at that
 				// 1-based index, so "Channel 2" picks the second child.
-				element = isCollection(property[1]);
+				element = getCollectionIndex(property[1]);
 				if (element <= 0) {
 					Object[] id;
 					if (property.length == 2) {
@@ -281,12 +281,12 @@ public class ViewUtil {
 				} else {
 					value = descriptors[index].getId();
 					if (value instanceof IPropertySource) {
-						IPropertyDescriptor[] descriptors1;
-						descriptors1 = ((IPropertySource)value).getPropertyDescriptors();
-						if (descriptors1[element-1].getDisplayName().equals(property[1])) {
+						IPropertyDescriptor[] childDescriptors;
+						childDescriptors = ((IPropertySource)value).getPropertyDescriptors();
+						if (childDescriptors[element-1].getDisplayName().equals(property[1])) {
 							IPropertySource propSource;
 							//TODO If this is a string do I really want to continue checking for child elements???
-							propSource = (IPropertySource)descriptors1[element-1].getId();
+							propSource = (IPropertySource)childDescriptors[element-1].getId();
 							// An empty or missing third part ends the search here, and control
 							// falls through to the next descriptor.
 							if (property.length == 3 && !property[2].equals("")) { //$NON-NLS-1$
@@ -337,7 +337,7 @@ public class ViewUtil {
 	 * Returns the last space-separated token as a number, for example "Channel 3" gives 3; a
 	 * non-numeric token gives -1.
 	 */
-	private static int isCollection(String property) {
+	private static int getCollectionIndex(String property) {
 		String [] element;
 		element = property.split(" ");
 		try {
@@ -556,7 +556,7 @@ public class ViewUtil {
 						m_toolbarActions.add(toolbarAction); 
 					}
 				}
-				return (Action[]) m_toolbarActions.toArray(new Action[0]);
+				return m_toolbarActions.toArray(new Action[0]);
 			} else {
 				return null;
 			}

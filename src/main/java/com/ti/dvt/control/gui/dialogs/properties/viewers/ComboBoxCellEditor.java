@@ -10,7 +10,7 @@ public class ComboBoxCellEditor extends JFaceComboBoxCellEditor implements
 		ICellEditorEventProvider, SelectionListener {
 	protected Object fContainer;
 	protected ICellEditorEventListener fListener;
-	protected int lastSelelection;
+	protected int lastSelection;
 
 	public ComboBoxCellEditor(Composite parent, String[] items, int style) {
 		super(parent, items, style);
@@ -50,7 +50,7 @@ public class ComboBoxCellEditor extends JFaceComboBoxCellEditor implements
 		}
 		// Kept so that a change is reported on deactivation only when the selection index really
 		// changed.
-		lastSelelection = selection.intValue();
+		lastSelection = selection.intValue();
 		super.doSetValue(selection);
 	}
 
@@ -65,7 +65,7 @@ public class ComboBoxCellEditor extends JFaceComboBoxCellEditor implements
 		}
 		super.applyEditorValueAndDeactivate();
 
-		if (fListener != null && comboBox.getSelectionIndex() != lastSelelection) {
+		if (fListener != null && comboBox.getSelectionIndex() != lastSelection) {
 			fListener.cellEditCompleted(comboBox.getSelectionIndex());
 		}
 	}

@@ -7,5 +7,5 @@ import org.eclipse.jface.viewers.CellEditor;
  */
 interface ICellEditorActivationListener {
 	public void cellEditorActivated(CellEditor activatedCellEditor);
-	public void cellEditorDeactivated(CellEditor activatedCellEditor);
+	public void cellEditorDeactivated(CellEditor deactivatedCellEditor);
 }
