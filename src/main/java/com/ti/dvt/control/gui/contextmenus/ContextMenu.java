@@ -526,7 +526,7 @@ public class ContextMenu implements IContextMenuProvider {
 			// Show the proper drop down list of actions for this choice
 			final PaneView view = (PaneView) ViewUtil.createView(m_paneID);
 			if ((view != null) && (view instanceof PaneView)) {
-				final PaneView paneView = (PaneView) view;
+				final PaneView paneView = view;
 
 				Action[] actions = m_contextMenuActionProvider.getActions(paneView.getPane());
 				// getActions returns null when no action applies to the pane.
@@ -585,7 +585,7 @@ public class ContextMenu implements IContextMenuProvider {
 					// Show the proper drop down list of actions for this choice
 					final PaneView view = (PaneView) ViewUtil.createView(m_paneID);
 					if ((view != null) && (view instanceof PaneView)) {
-						final PaneView paneView = (PaneView) view;
+						final PaneView paneView = view;
 
 						Action[] actions = m_contextMenuActionProvider.getActions(paneView.getPane());
 						for (Action action : (actions != null) ? actions : new Action[0]) {

@@ -141,7 +141,7 @@ public class AnalysisActivities extends Composite implements IControlProvider, A
 			public void selectionChanged(SelectionChangedEvent event)
 			{
 				TreeSelection selection = (TreeSelection)event.getSelection();
-				Object object = (Object)selection.getFirstElement();
+				Object object = selection.getFirstElement();
 				// Only concrete Activity instances are forwarded; other IActivity types and an
 				// empty selection are ignored.
 				if ((object != null) && (object instanceof Activity))

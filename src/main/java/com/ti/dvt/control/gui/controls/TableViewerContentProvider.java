@@ -13,7 +13,6 @@ import com.ti.dvt.control.gui.ControlGUIPlugin;
 import com.ti.dvt.ui.internal.GridColumnMeta;
 import com.ti.dvt.ui.internal.GridMeta;
 import com.ti.dvt.ui.internal.TableDecorator;
-import com.ti.dvt.ui.internal.TableLabelProvider;
 import com.ti.dvt.ui.views.core.ViewManager;
 import com.ti.util.helper.DVTHelper;
 
@@ -29,7 +28,6 @@ import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.jface.viewers.DialogCellEditor;
-import org.eclipse.jface.viewers.IBaseLabelProvider;
 import org.eclipse.jface.viewers.ICellModifier;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TextCellEditor;
@@ -456,9 +454,7 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
         m_viewer.setCellEditors(cellEditors);
         m_viewer.setCellModifier(this);
 
-        IBaseLabelProvider tll = m_tableTreeDecorator;
-        boolean success = tll instanceof TableLabelProvider;
-        m_viewer.setLabelProvider(tll);
+        m_viewer.setLabelProvider(m_tableTreeDecorator);
         return;
     }
 
@@ -1082,9 +1078,9 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
 							widgetControl = new Text(composite, SWT.NONE);
 						}
 
-						((Control) widgetControl).setLayoutData(new GridData(
+						widgetControl.setLayoutData(new GridData(
 								SWT.FILL, SWT.CENTER, true, true));
-						((Control) widgetControl).setEnabled(widget
+						widgetControl.setEnabled(widget
 								.getEnabled());
 
 						// Colour names map onto the SWT.COLOR_* constants
@@ -1096,7 +1092,7 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
 								Field colourField = SWT.class
 										.getField("COLOR_" + colour);
 								int colourCode = colourField.getInt(null);
-								((Control) widgetControl)
+								widgetControl
 										.setForeground(Display.getCurrent()
 												.getSystemColor(colourCode));
 							} catch (SecurityException | NoSuchFieldException
@@ -1236,8 +1232,8 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
 							}
 
                         }
-                        ((Control) widgetControl).setData(CELL_INFO, info);
-                        ((Control) widgetControl).setData(CONFIG_WIDGET, widget);
+                        widgetControl.setData(CELL_INFO, info);
+                        widgetControl.setData(CONFIG_WIDGET, widget);
                         // With an icon, the widget text becomes a tooltip. Without one, it is the
                         // visible label for buttons and text fields.
                         if (widget.getIcon() != null) {
@@ -1246,7 +1242,7 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
                                         () -> ControlGUIPlugin.getImageDescriptor(widget.getIcon()).createImage()));
                             }
                             if (widget.getText() != null) {
-                                ((Control) widgetControl).setToolTipText(widget.getText());
+                                widgetControl.setToolTipText(widget.getText());
                             }
                         } else {
                             if (widgetControl instanceof Button) {
@@ -1255,7 +1251,7 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
                                 ((Text) widgetControl).setText(widget.getText());
                             }
                         }
-                        ((Control) widgetControl).pack();
+                        widgetControl.pack();
                         
                         if (widgetControl instanceof CCombo) {
                             for (ConfigWidget combo : ((ConfigCombo) widget).getItems()) {
@@ -1275,7 +1271,7 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
                         
                         // Sums the natural width of each widget to size the cell. Columns narrower
                         // than that are widened to the sum plus 10.
-                        width += ((Control) widgetControl).computeSize(-1, -1).x;
+                        width += widgetControl.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
                        
                     }
                     ((ControlEditor) data).minimumWidth = width;
@@ -1364,7 +1360,7 @@ public class TableViewerContentProvider implements ITreeContentProvider, ICellMo
      */
     public static abstract class TableTreeSorter extends ViewerSorter {
         protected int column = 0;
-        protected int direction = 0;
+        protected int direction = SWT.NONE;
 
         public void setColumn(int column, int dir) {
             this.column = column;

@@ -164,7 +164,7 @@ public class ConfigWizardPageDialog extends WizardPage {
       } else if ( widget instanceof ConfigCombo ) {
          ConfigCombo comboData = (ConfigCombo) widget;
          Combo combo = new Combo( composite,
-                                  SWT.BORDER | ( comboData.getEdit() ? 0
+                                  SWT.BORDER | ( comboData.getEdit() ? SWT.NONE
                                            : SWT.READ_ONLY ) );
          control = combo;
 
@@ -246,10 +246,9 @@ public class ConfigWizardPageDialog extends WizardPage {
          Composite composite2 = null;
          ConfigSection section = (ConfigSection) widget;
          if ( section.getExpanding() ) {
-            // The style value 34 is passed to the forms Section as it stands; the section gets a
-            // text title and an expansion toggle from it, and its client is set after the section
-            // control is built below.
-            Section section2 = new Section( composite, 34 );
+            // The section gets a text title and a twistie expansion toggle in compact form, and
+            // its client is set after the section control is built below.
+            Section section2 = new Section( composite, Section.TWISTIE | Section.COMPACT );
             composite2 = section2;
             String str = widget.getText();
             if ( str != null )
@@ -481,8 +480,7 @@ public class ConfigWizardPageDialog extends WizardPage {
                         fileDlg.setFileName( f.getName() );
                      // Extensions are stored as one string separated by semicolons; each part
                      // becomes a separate dialog filter.
-                     String[] a = configWidget.getExtensions().split( ";" );
-                     fileDlg.setFilterExtensions( a );
+                     fileDlg.setFilterExtensions( configWidget.getExtensions().split( ";" ) );
                      fileDlg.setText( configWidget.getText() );
                      if ( fileDlg.open() == null )
                         return;
@@ -661,9 +659,8 @@ public class ConfigWizardPageDialog extends WizardPage {
             String str = widget.getText();
             if ( str != null )
                button.setText( str );
-            // The 0x20 mask isolates the style bit compared with SWT.CHECK, so push buttons keep
-            // their selection untouched.
-            if ( ( button.getStyle() & 0x20 ) == SWT.CHECK ) {
+            // Only check buttons take the selection; push buttons keep theirs untouched.
+            if ( ( button.getStyle() & SWT.CHECK ) == SWT.CHECK ) {
                if ( widget instanceof ConfigCheck ) {
                   button.setSelection( ( (ConfigCheck) widget ).getCheck() );
                }
@@ -699,7 +696,7 @@ public class ConfigWizardPageDialog extends WizardPage {
             ConfigTableControl table = (ConfigTableControl) control;
             table.refresh();
          } else if ( control instanceof ConfigSectionControl ) {
-            Control sectionControl = (Control) control.getParent();
+            Control sectionControl = control.getParent();
             if ( sectionControl instanceof Section ) {
                ( (Section) sectionControl ).setExpanded( InTestMode.inTestMode() ? true : 
                   ( (ConfigSection) widget ).getExpanded() );
@@ -713,7 +710,7 @@ public class ConfigWizardPageDialog extends WizardPage {
       private ArrayList<Control> m_controls = new ArrayList<Control>();
       
       public ConfigSectionControl(Composite parent, ConfigSection section) {
-         super( parent, 0 );
+         super( parent, SWT.NONE );
          GridLayout gridLayout = new GridLayout( section.getNumColumns(), false );
          setLayout( gridLayout );
          for ( ConfigWidget widget : section.getWidgets() ) {
@@ -761,7 +758,7 @@ public class ConfigWizardPageDialog extends WizardPage {
       @Override
       public void setEnabled( boolean bEnabled ) {
          super.setEnabled( bEnabled );
-         ( (Control) this.getParent() ).setEnabled( bEnabled );
+         getParent().setEnabled( bEnabled );
       }
    }
 }

@@ -62,7 +62,7 @@ public class ShellDialog extends Dialog {
 	
 	  protected void createButtonsForButtonBar(Composite parent) {
 		    // overridden because OK button is not wanted
-		    createButton(parent, IDialogConstants.CLIENT_ID + 1, "Save", true);
+		    createButton(parent, IDialogConstants.CLIENT_ID + SAVE, "Save", true);
 		    createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
 		  }
 	
@@ -74,7 +74,7 @@ public class ShellDialog extends Dialog {
 		// Save calls the given no-argument method on the page and closes only if that call
 		// succeeds. On failure the error is printed and the default handler runs, which ignores
 		// this ID, so the dialog stays open.
-		case IDialogConstants.CLIENT_ID + 1:
+		case IDialogConstants.CLIENT_ID + SAVE:
 	    	try {
 	    		result = callMethod.invoke(contents);
 				okPressed();

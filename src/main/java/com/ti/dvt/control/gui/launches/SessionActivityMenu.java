@@ -403,7 +403,6 @@ public class SessionActivityMenu extends CompoundContributionItem {
 			}			
 		}
 		
-		IContributionItem[] temp = list.toArray(new IContributionItem[0]);		
-		return temp;
+		return list.toArray(new IContributionItem[0]);
 	}
 }

@@ -131,8 +131,7 @@ public class AnalysisDashboard extends ViewPart {
 		composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		// Put in the info control
-		IControlProvider analysisInfo = new AnalysisInfo(composite);
-		return analysisInfo;
+		return new AnalysisInfo(composite);
 	}
 	
 	protected void createActions() {

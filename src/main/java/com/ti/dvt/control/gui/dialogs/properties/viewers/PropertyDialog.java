@@ -118,8 +118,7 @@ public class PropertyDialog extends AbstractGridDialog implements
 		fViewer.setSorter(new PropertySorter());
 		fViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			public void selectionChanged(SelectionChangedEvent event) {
-				ISelection selection = event.getSelection();
-				setDescPanelText(selection);
+				setDescPanelText(event.getSelection());
 			}
 		});
 
@@ -291,13 +290,11 @@ public class PropertyDialog extends AbstractGridDialog implements
 	}
 	
 	public void nodeCollapse(IPropertyDescriptor2 nodeDescriptor) {
-		Object ID = nodeDescriptor.getId();
-		updateNodeExpansionCache(ID, false);
+		updateNodeExpansionCache(nodeDescriptor.getId(), false);
 	}
 
 	public void nodeExpand(IPropertyDescriptor2 nodeDescriptor) {
-		Object ID = nodeDescriptor.getId();
-		updateNodeExpansionCache(ID, true);
+		updateNodeExpansionCache(nodeDescriptor.getId(), true);
 	}
 
 	/**
@@ -401,7 +398,7 @@ public class PropertyDialog extends AbstractGridDialog implements
 		IPropertiesProxy children = propProxy.getSubProperties();
 		// A proxy with an empty child set is treated as a leaf.
 		if (children != null && children.getCount() != 0) {
-			PropertyContainer container = new PropertyContainer((Object) propProxy
+			PropertyContainer container = new PropertyContainer(propProxy
 					.getValueObject());
 			boolean exp = (editingPropRevSegments != null) &&
 				(editingPropRevSegments.size() > 0);
@@ -536,10 +533,8 @@ public class PropertyDialog extends AbstractGridDialog implements
 		// Expansion comes from the cache, so a rebuilt tree reopens the nodes the user had open.
 		descriptor.setExpanded(isNodeExpanded(ID));
 
-		PropertyDescriptorInfo info = new PropertyDescriptorInfo(descriptor,
+		return new PropertyDescriptorInfo(descriptor,
 				defaultValue);
-
-		return info;
 	}
 
 	protected PropertyDescriptorInfo createCheckboxDescInfo(Object ID,
@@ -552,10 +547,8 @@ public class PropertyDialog extends AbstractGridDialog implements
 		descriptor.setExpanded(isNodeExpanded(ID));
 		descriptor.setPropertyChangeListener(this);
 
-		PropertyDescriptorInfo info = new PropertyDescriptorInfo(descriptor,
+		return new PropertyDescriptorInfo(descriptor,
 				defaultValue);
-
-		return info;
 	}
 
 	protected PropertyDescriptorInfo createFileBrowseDescInfo(Object ID,
@@ -571,10 +564,8 @@ public class PropertyDialog extends AbstractGridDialog implements
 		descriptor.setFilterExtension(filterExtension);
 		descriptor.setPropertyChangeListener(this);
 
-		PropertyDescriptorInfo info = new PropertyDescriptorInfo(descriptor,
+		return new PropertyDescriptorInfo(descriptor,
 				defaultValue);
-
-		return info;
 	}
 	
 	protected PropertyDescriptorInfo createTextDescInfo(Object ID, String name,
@@ -587,10 +578,8 @@ public class PropertyDialog extends AbstractGridDialog implements
 		descriptor.setExpanded(isNodeExpanded(ID));
 		descriptor.setPropertyChangeListener(this);
 
-		PropertyDescriptorInfo info = new PropertyDescriptorInfo(descriptor,
+		return new PropertyDescriptorInfo(descriptor,
 				defaultValue);
-
-		return info;
 	}
 
 	/**
