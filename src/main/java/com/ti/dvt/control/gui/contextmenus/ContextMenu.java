@@ -526,9 +526,7 @@ public class ContextMenu implements IContextMenuProvider {
 			// Show the proper drop down list of actions for this choice
 			final PaneView view = (PaneView) ViewUtil.createView(m_paneID);
 			if ((view != null) && (view instanceof PaneView)) {
-				final PaneView paneView = view;
-
-				Action[] actions = m_contextMenuActionProvider.getActions(paneView.getPane());
+				Action[] actions = m_contextMenuActionProvider.getActions(view.getPane());
 				// getActions returns null when no action applies to the pane.
 				for (Action action : (actions != null) ? actions : new Action[0]) {
 					if (action instanceof ContextMenuAction) {
@@ -585,9 +583,7 @@ public class ContextMenu implements IContextMenuProvider {
 					// Show the proper drop down list of actions for this choice
 					final PaneView view = (PaneView) ViewUtil.createView(m_paneID);
 					if ((view != null) && (view instanceof PaneView)) {
-						final PaneView paneView = view;
-
-						Action[] actions = m_contextMenuActionProvider.getActions(paneView.getPane());
+						Action[] actions = m_contextMenuActionProvider.getActions(view.getPane());
 						for (Action action : (actions != null) ? actions : new Action[0]) {
 							if (action instanceof ContextMenuAction) {
 								contribution = ((ContextMenuAction) action).getContributionItem();
