@@ -562,6 +562,7 @@ public class ContextMenu implements IContextMenuProvider {
 
 		@Override
 		public void run() {
+			m_actions.first().setOutputID(m_paneID);
 			IRun.Run.run((IRun) m_actions.first());
 		}
 

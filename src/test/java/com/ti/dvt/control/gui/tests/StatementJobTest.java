@@ -271,12 +271,7 @@ public class StatementJobTest {
 			ArrayList<String> items = toolBar(view);
 			return items.indexOf("Stmt Status") >= 0 && items.indexOf("Stmt Status") < items.indexOf(PaneView.TOGGLE_ID); //$NON-NLS-1$ //$NON-NLS-2$
 		});
-		ui(() -> {
-			for (IContributionItem item : view.getViewSite().getActionBars().getToolBarManager().getItems()) {
-				if (item instanceof ActionContributionItem && "Stmt Status".equals(((ActionContributionItem) item).getAction().getText())) //$NON-NLS-1$
-					UITestUtil.notify(((ActionContributionItem) item).getWidget(), SWT.Selection);
-			}
-		});
+		pressToolBarItem(view, "Stmt Status"); //$NON-NLS-1$
 		assertTrue("the button's run", pressed.await(UITestUtil.TIMEOUT, TimeUnit.MILLISECONDS)); //$NON-NLS-1$
 
 		ViewTask hide = new ViewTask(activity, "Stmt Log"); //$NON-NLS-1$
@@ -351,6 +346,28 @@ public class StatementJobTest {
 		assertFalse(contextMenu(view, null).contains("Stmt Action")); //$NON-NLS-1$
 	}
 
+	@Test
+	public void viewActionOnTwoViewsRunsOnTheViewWhoseButtonIsPressed() throws Exception {
+		Activity activity = sessionActivity();
+		m_feature.addView("Stmt Table", PANE + "StmtTable"); //$NON-NLS-1$ //$NON-NLS-2$
+		ConfigAction action = new ConfigAction("Stmt Action", activity); //$NON-NLS-1$
+		action.setAnalysisFeature(m_feature);
+		String[] invokedOn = new String[1];
+		CountDownLatch ran = new CountDownLatch(1);
+		action.addRun(() -> { invokedOn[0] = action.getOutputID(); ran.countDown(); });
+		action.execute();
+
+		ViewUtil.showView(PANE + "StmtLog"); //$NON-NLS-1$
+		PaneView log = view("StmtLog"); //$NON-NLS-1$
+		waitUntil("the action on the first view", () -> toolBar(log).contains("Stmt Action")); //$NON-NLS-1$ //$NON-NLS-2$
+		ViewUtil.showView(PANE + "StmtTable"); //$NON-NLS-1$
+		waitUntil("the action on the second view", () -> toolBar(view("StmtTable")).contains("Stmt Action")); //$NON-NLS-1$ //$NON-NLS-2$
+		ui(() -> page().bringToTop(log));
+		pressToolBarItem(log, "Stmt Action"); //$NON-NLS-1$
+		assertTrue("the action's run", ran.await(UITestUtil.TIMEOUT, TimeUnit.MILLISECONDS)); //$NON-NLS-1$
+		assertEquals(PANE + "StmtLog", invokedOn[0]); //$NON-NLS-1$
+	}
+
 	/**
 	 * A new current session with an analysis feature whose views "Stmt Log" and "Stmt Table" are pane
 	 * views, and a new activity in it; cleanUp removes the session.
@@ -388,6 +405,16 @@ public class StatementJobTest {
 				items.add(action ? ((ActionContributionItem) item).getAction().getText() : item.getId());
 			}
 			return items;
+		});
+	}
+
+	/** Presses the view's toolbar button with this text. */
+	private static void pressToolBarItem(PaneView view, String text) {
+		ui(() -> {
+			for (IContributionItem item : view.getViewSite().getActionBars().getToolBarManager().getItems()) {
+				if (item instanceof ActionContributionItem && text.equals(((ActionContributionItem) item).getAction().getText()))
+					UITestUtil.notify(((ActionContributionItem) item).getWidget(), SWT.Selection);
+			}
 		});
 	}
 
